@@ -1,0 +1,6 @@
+package com.novell.nam.common.ldap.jndi;
+
+public interface IJNDIDebugEventListener {
+    
+    public void debug(JNDIDebugEvent event);
+}

@@ -1,0 +1,4 @@
+package com.raltarex.nam.common.util.virtualAttributes;
+
+public class VirtualAttributeConfigUtil {
+}
