@@ -24,6 +24,7 @@ public enum DeploymentMode {
 	};
 	
 	public static String DEPLOYMENT_MODE = "com.novell.nam.common.util.DeploymentMode";
+	public static String DEFAULT_NAM_TENANT = "nam";
 	
 	private static DeploymentMode currentDeploymentMode = MULTIPLE_MACHINES;
 	
@@ -44,5 +45,13 @@ public enum DeploymentMode {
 	
 	public static boolean isMAGAppliance() {
 		return currentDeploymentMode.equals(MAG_APPLIANCE);
+	}
+
+	public static boolean isLinux() {
+		return System.getProperty("os.name").toLowerCase().indexOf( "linux" ) >= 0;
+	}
+
+	public static boolean isWindows() {
+		return System.getProperty("os.name").toLowerCase().indexOf( "windows" ) >= 0;
 	}
 }

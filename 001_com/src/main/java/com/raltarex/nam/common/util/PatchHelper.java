@@ -29,6 +29,7 @@ public class PatchHelper {
 
 	private static final String DEFAULT_LINUX_PATCH_PATH="/opt/novell/nam/patches/installed";
 	private static final String DEFAULT_WINDOWS_PATCH_PATH="/Program Files/Novell/patches/installed";
+	private static final String PATCH_PATH_PROPERTY="com.raltarex.nam.patching.patchpath";
 	private static Logger logger = Logger.getLogger("com.raltarex.nam.common");
 	private static String patchVersion = null;
 	private static String formatedPatchVersion = null;
@@ -141,6 +142,9 @@ public class PatchHelper {
 		}
 		else {
 			installPath = DEFAULT_LINUX_PATCH_PATH;
+		}
+		if(System.getProperty(PATCH_PATH_PROPERTY) != null) {
+			installPath = System.getProperty(PATCH_PATH_PROPERTY) + File.separator + "installed";
 		}
 		File f = new File(installPath);
 		List<PatchConfig> patchConfigList = new ArrayList<PatchConfig>();

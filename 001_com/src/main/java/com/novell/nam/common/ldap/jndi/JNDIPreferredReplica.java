@@ -11,7 +11,7 @@ import java.util.Map;
  * The class manages an internal Map of user store Ids to
  * preferred replica Ids.
  */
-public class JNDIPreferredReplica 
+public class JNDIPreferredReplica implements IJNDINAMPreferredReplica
 {
 	/////////////////////////////////////////////////////////////////////////
 	//                              Data
@@ -74,5 +74,26 @@ public class JNDIPreferredReplica
 	public String getPreferredReplicaId(JNDIUserStore userStore)
 	{
 		return m_hmPreferredReplicas.get(userStore.getId());
+	}
+	
+	/**
+	 * Sets the preferred User Store Replica to the value specified 
+	 * for the user store with the specified Id.
+	 * @param userStoreId the Id of the user store to set the preferred replica for. 
+	 * @param strPreferredReplicaId the preferred replica Id to set.
+	 */
+	public void setPreferredReplicaId(String userStoreId, String strPreferredReplicaId)
+	{
+		m_hmPreferredReplicas.put(userStoreId, strPreferredReplicaId);
+	}
+	
+	/**
+	 * Gets the preferred user store replica Id for the user store with the specified Id.
+	 * @param userStoreId the Id of the user store to get the preferred replica for.
+	 * @return the preferred replica Id for the user store.
+	 */
+	public String getPreferredReplicaId(String userStoreId)
+	{
+		return m_hmPreferredReplicas.get(userStoreId);
 	}
 }

@@ -437,6 +437,8 @@ public class VirtualAttrScriptEngine {
 			return "";
 		input = input.replaceAll("\\\\", "\\\\\\\\");
 		input = input.replaceAll("'", "\\\\'");
+		input = input.replace("\n", "\\n");
+		input = input.replace("\r", "\\r");
 
 		return input;
 	}
