@@ -138,8 +138,8 @@ public class WSClientCommon {
 
             closeHandler();
 
+            boolean authHeaderAdded = false;
             if (headers != null && !headers.isEmpty()) {
-                boolean authHeaderAdded = false;
                 for (AttributeQuery.HeaderParam header : headers) {
                     if (header != null && !header.getHeaderName().isEmpty()) {
                         if (!"".equals(encodedAuthorizationVal) && "AUTHORIZATION".equalsIgnoreCase(header.getHeaderName())) {
@@ -150,13 +150,13 @@ public class WSClientCommon {
                         }
                     }
                 }
+            }
                 if (!authHeaderAdded) {
                     if (!encodedAuthorizationVal.trim().isEmpty()) {
                         request.addHeader("Authorization", encodedAuthorizationVal);
                     }
 
                 }
-            }
 
             readRequestHeaders(request);
             return makeResponse(request, null, timeout, false, sslConnectionSocketFactory, isOverrideHostNameVerifier);
@@ -190,8 +190,8 @@ public class WSClientCommon {
 
             URI uri = uriB.build();
             HttpPost request = new HttpPost(uri);
+            boolean authHeaderAdded = false;
             if (headers != null && !headers.isEmpty()) {
-                boolean authHeaderAdded = false;
                 for (AttributeQuery.HeaderParam header : headers) {
                     if (header != null && !header.getHeaderName().isEmpty()) {
                         if (!"".equals(encodedAuthorizationVal) && "AUTHORIZATION".equalsIgnoreCase(header.getHeaderName())) {
@@ -202,13 +202,13 @@ public class WSClientCommon {
                         }
                     }
                 }
+            }
                 if (!authHeaderAdded) {
                     if (!encodedAuthorizationVal.trim().isEmpty()) {
                         request.addHeader("Authorization", encodedAuthorizationVal);
                     }
 
                 }
-            }
 
             if (logger.isLoggable(Level.INFO)) {
                 logger.info(String.format("POST: %s", request.getURI()));

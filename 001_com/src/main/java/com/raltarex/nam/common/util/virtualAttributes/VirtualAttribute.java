@@ -128,6 +128,7 @@ public class VirtualAttribute {
 		else
 		{
 			VirtualAttributeInputParam inputParam = new VirtualAttributeInputParam(name, displayName, tokenid,profile, type, selectedTestParam,testValues);
+			inputParam.setAliasName(paramaterName);
 			inputParamsMap.put(paramaterName, inputParam);
 			inputParams.add(inputParam);
 		}

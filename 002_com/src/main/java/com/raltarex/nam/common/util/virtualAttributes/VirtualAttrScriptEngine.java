@@ -19,8 +19,8 @@ import javax.script.ScriptEngine;
 import javax.script.ScriptEngineManager;
 import javax.script.ScriptException;
 
-import jdk.nashorn.api.scripting.ScriptObjectMirror;
-import jdk.nashorn.internal.runtime.JSONListAdapter;
+import org.openjdk.nashorn.api.scripting.ScriptObjectMirror;
+import org.openjdk.nashorn.internal.runtime.JSONListAdapter;
 
 /**
  * This class if responsible for running the script defined for virtual
@@ -110,7 +110,7 @@ public class VirtualAttrScriptEngine {
 			scriptStr += ");\n\n "+ wsTrim(script, paramNames) ;
 			
 			if(webService)
-				scriptStr += "var result = Java.asJSONCompatible(result); ";
+				scriptStr += "\nvar result = Java.asJSONCompatible(result); ";
 
 			Handler scriptHandler = setHandler();
 			
@@ -137,7 +137,7 @@ public class VirtualAttrScriptEngine {
 							for (Object obj : values) {
 								if(webService && obj instanceof Map) {
 									ScriptObjectMirror scriptJson = (ScriptObjectMirror) engine.eval("JSON");
-									Object jsonResult = scriptJson.callMember(stringify, scriptObject);
+									Object jsonResult = scriptJson.callMember(stringify, obj);
 									result.add(jsonResult != null? jsonResult.toString() : null);
 								} else {
 									result.add(obj != null? obj.toString() : null);
