@@ -524,13 +524,13 @@ public boolean isFreshInstall() {
 	  public SyslogAppender createSecondarySyslogAppender() 
 	  {
 		  System.out.println("creating Ssecondarys syslog appender");
-		  String port = getSyslogPort();
+		  String port = getSecondarySyslogPort();
 	      String protocol = getConnectionprotocol();
 	      SyslogAppender tempsyslog = null;
 	      try
 			{
 				tempsyslog = SyslogAppender.newSyslogAppenderBuilder()
-			    .withHost(getSyslogIP())
+			    .withHost(getSecondarySyslogIP())
 			    .withPort(Integer.parseInt(port))
 			    .withProtocol(EnglishEnums.valueOf(Protocol.class, protocol))
 			    .withSslConfiguration(null)
