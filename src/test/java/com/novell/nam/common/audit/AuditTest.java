@@ -88,27 +88,35 @@ class AuditTest {
         assertTrue(logged.contains("|002e0017|Account Locked out|5|") && logged.contains("duser=cn\\=carol,o\\=test"), logged);
     }
 
+    /** Sends one line through the secondary logger and reads it at the listener. */
+    void secondaryLineReaches(ServerSocket listener, int primaryPort, String secondaryPort) throws Exception {
+        AuditConfiguration config = new AuditConfiguration();
+        config.setLoggingTarget("syslog");
+        config.setLoggingFormat("CEF");
+        config.setSyslogIP("127.0.0.1");
+        config.setSyslogPort(primaryPort);
+        config.setConfigKey("SECONDARYFORMAT", "JSON");
+        if (secondaryPort != null) {
+            config.setConfigKey("SECONDARYSERVERIP", "127.0.0.1");
+            config.setConfigKey("SECONDARYSERVERPORT", secondaryPort);
+        }
+        config.setLogDir(logDir + "/");
+        config.syslogConfiguration().get("JSON").info("{\"event\":\"secondary\"}");
+        listener.setSoTimeout(10000);
+        try (Socket syslog = listener.accept();
+                BufferedReader in = new BufferedReader(new InputStreamReader(syslog.getInputStream(), StandardCharsets.UTF_8))) {
+            syslog.setSoTimeout(10000);
+            String line = in.readLine();
+            assertTrue(line.contains("{\"event\":\"secondary\"}"), line);
+        }
+    }
+
     @Test
-    void theSecondaryLoggerSendsToTheSecondaryServer() throws Exception {
+    void theSecondaryLoggerSendsToTheSecondaryServerOrElseThePrimary() throws Exception {
         try (ServerSocket primary = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
                 ServerSocket secondary = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
-            AuditConfiguration config = new AuditConfiguration();
-            config.setLoggingTarget("syslog");
-            config.setLoggingFormat("CEF");
-            config.setSyslogIP("127.0.0.1");
-            config.setSyslogPort(primary.getLocalPort());
-            config.setConfigKey("SECONDARYFORMAT", "JSON");
-            config.setConfigKey("SECONDARYSERVERIP", "127.0.0.1");
-            config.setConfigKey("SECONDARYSERVERPORT", String.valueOf(secondary.getLocalPort()));
-            config.setLogDir(logDir + "/");
-            config.syslogConfiguration().get("JSON").info("{\"event\":\"secondary\"}");
-            secondary.setSoTimeout(10000);
-            try (Socket syslog = secondary.accept();
-                    BufferedReader in = new BufferedReader(new InputStreamReader(syslog.getInputStream(), StandardCharsets.UTF_8))) {
-                syslog.setSoTimeout(10000);
-                String line = in.readLine();
-                assertTrue(line.contains("{\"event\":\"secondary\"}"), line);
-            }
+            secondaryLineReaches(secondary, primary.getLocalPort(), String.valueOf(secondary.getLocalPort()));
+            secondaryLineReaches(primary, primary.getLocalPort(), null);
         }
     }
 

@@ -43,13 +43,21 @@ class HTMLUtilTest {
         assertTrue(html.contains("Y-Axis: </font>0.0 - 6.0 by 1.5"), html);
         assertTrue(html.contains("X-Axis: </font>00:00 - 01:00 by 15 minutes"), html);
         assertEquals(1 + 2 + 3 + 4, html.split("bgcolor=#ff0000").length - 1, html);
+
+        float[] rising = new float[12];
+        for (int i = 0; i < rising.length; i++) {
+            rising[i] = i + 1;
+        }
+        html = HTMLUtil.toHTMLChart(rising, 4, 0L, 3_600_000L, 900_000L, df);
+        String topRow = html.substring(0, html.indexOf("</tr>"));
+        assertEquals(3, topRow.split("bgcolor=#ff0000").length - 1, html);
     }
 
     @Test
     void htmlStringEncodingRoundTrips() {
-        String text = "a < b & \"c\"\nnext";
+        String text = "a < b & \"c\"\nit's";
         String html = HTMLUtil.stringToHTMLString(text);
-        assertEquals("a &lt; b &amp; &quot;c&quot;<br>\nnext", html);
+        assertEquals("a &lt; b &amp; &quot;c&quot;<br>\nit&#x27;s", html);
         assertEquals(text, HTMLUtil.stringFromHTMLString(html));
         assertEquals("x\ny", HTMLUtil.stringFromHTMLString("x<br>y"));
     }

@@ -331,6 +331,9 @@ public class HTMLUtil {
             } else if (str.startsWith(QUOT)) {
                 sbDestination.append("\"");
                 i += QUOT.length() - 1;
+            } else if (str.startsWith(SQUOT)) {
+                sbDestination.append("'");
+                i += SQUOT.length() - 1;
             } else {
                 char c = sbSource.charAt(i);
                 sbDestination.append(c);
@@ -428,7 +431,7 @@ public class HTMLUtil {
                 fMax = arValues[i];
         }
 
-        float fYAxisUnit = (fMax - fMin) / arValues.length;
+        float fYAxisUnit = (fMax - fMin) / height;
 
         // Transpose into bit pattern here.
         boolean[][] arBits = new boolean[height][arValues.length];

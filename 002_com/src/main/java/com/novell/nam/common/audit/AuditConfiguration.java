@@ -524,13 +524,13 @@ public boolean isFreshInstall() {
 	  public SyslogAppender createSecondarySyslogAppender() 
 	  {
 		  System.out.println("creating Ssecondarys syslog appender");
-		  String port = getSecondarySyslogPort();
+		  String port = getSecondarySyslogPort() != null ? getSecondarySyslogPort() : getSyslogPort();
 	      String protocol = getConnectionprotocol();
 	      SyslogAppender tempsyslog = null;
 	      try
 			{
 				tempsyslog = SyslogAppender.newSyslogAppenderBuilder()
-			    .withHost(getSecondarySyslogIP())
+			    .withHost(getSecondarySyslogIP() != null ? getSecondarySyslogIP() : getSyslogIP())
 			    .withPort(Integer.parseInt(port))
 			    .withProtocol(EnglishEnums.valueOf(Protocol.class, protocol))
 			    .withSslConfiguration(null)

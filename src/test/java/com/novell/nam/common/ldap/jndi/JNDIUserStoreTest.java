@@ -150,6 +150,7 @@ class JNDIUserStoreTest {
         assertThrows(JNDIExceptionIntruderDetection.class, () -> store.authenticateUser(LOCKED, "locked-pw", new HashMap<>()));
         assertEquals(1, audit.size());
         assertEquals(JNDIAuditEvent.ID_AUDIT_INTRUDER_LOCKOUT, audit.get(0).getId());
+        assertEquals(LOCKED, audit.get(0).getProperty(JNDIAuditEvent.KEY_TARGET));
     }
 
     @Test

@@ -334,7 +334,7 @@ public class JNDIUserStoreReplicaConnection implements IJNDIXML {
 					m_userStore.onCreateConnectionException(onse);
 				} catch (JNDIExceptionIntruderDetection jeid) {
 					HashMap<String, String> hm = new HashMap<String, String>();
-					hm.put("target", m_strUserName);
+					hm.put("target", strUserName);
 					hm.put("string1", m_userStoreReplica.getHost());
 					m_userStoreManager.fireAuditEvent(new JNDIAuditEvent(0, hm, 2));
 					throw jeid;
