@@ -44,11 +44,7 @@ class HTMLUtilTest {
         assertTrue(html.contains("X-Axis: </font>00:00 - 01:00 by 15 minutes"), html);
         assertEquals(1 + 2 + 3 + 4, html.split("bgcolor=#ff0000").length - 1, html);
 
-        float[] rising = new float[12];
-        for (int i = 0; i < rising.length; i++) {
-            rising[i] = i + 1;
-        }
-        html = HTMLUtil.toHTMLChart(rising, 4, 0L, 3_600_000L, 900_000L, df);
+        html = HTMLUtil.toHTMLChart(new float[] {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12}, 4, 0L, 3_600_000L, 900_000L, df);
         String topRow = html.substring(0, html.indexOf("</tr>"));
         assertEquals(3, topRow.split("bgcolor=#ff0000").length - 1, html);
     }
