@@ -33,6 +33,11 @@ class HTMLUtilTest {
         assertTrue(html.contains("<a href=\"/del\">[Delete All]</a>"), html);
         assertTrue(html.contains("alice") && html.contains("bob"), html);
         assertEquals(4, html.split("<tr class=\"corp\">").length - 1, html);
+
+        html = HTMLUtil.toHTMLPagedTableClassCorp("Users", 0, 0, 10, "/del", "/list?p=[PAGEIDX]",
+                "/list?p=[PAGEIDX]", "/list?p=[PAGEIDX]", new String[] {"Name"}, new String[0][]);
+        assertTrue(html.contains("Users&nbsp;(Page 1 of 1)"), html);
+        assertFalse(html.contains("<a href"), html);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.raltarex.nam.common.datasources;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -58,6 +59,7 @@ class DataSourcesTest {
             WSDataSourceProperty ws = new WSDataSourceProperty("users-ws", base64("http://127.0.0.1:" + listener.getLocalPort()),
                     "svc", "svc-pw", "REST", "", "OBASICAUTH", "custom", "root", 5000);
             ws.validate();
+            assertFalse(ws.toString().contains("svc-pw"), ws.toString());
             assertTrue(new WSDataSource(ws).hostAvailabilityCheck());
             ws.setAuthType(null);
             assertThrows(IllegalArgumentException.class, ws::validate);
@@ -78,6 +80,8 @@ class DataSourcesTest {
                 false, 10, 1, 10000, 15000, null, "eDirectory", List.of(replica), new ArrayList<>());
         ldap.validate();
         replica.setLdapport(389);
+        ldap.validate();
+        replica.setLdapport(0);
         assertThrows(IllegalArgumentException.class, ldap::validate);
         ldap.setName(null);
         IllegalArgumentException missing = assertThrows(IllegalArgumentException.class, ldap::validate);

@@ -40,6 +40,32 @@ class ArchiveUtilTest {
         assertEquals("rwxr-x---", PosixFilePermissions.toString(Files.getPosixFilePermissions(out.resolve("conf/run.sh"))));
         assertEquals("data", Files.readString(out.resolve("conf/sub/data.txt")));
         assertEquals("rw-r--r--", PosixFilePermissions.toString(Files.getPosixFilePermissions(out.resolve("conf/sub/data.txt"))));
+
+        // A folder elsewhere, extracted again over the folders already there
+        Path other = Files.createDirectories(dir.resolve("other/sub"));
+        Files.writeString(other.resolve("x.txt"), "x");
+        ArchiveUtil.compressToTargz(dir.resolve("other").toFile(), archive);
+        assertTrue(ArchiveUtil.uncompressTarGZ(archive, out.toFile()));
+        assertTrue(ArchiveUtil.uncompressTarGZ(archive, out.toFile()));
+        assertEquals("x", Files.readString(out.resolve("other/sub/x.txt")));
+    }
+
+    @Test
+    void modeOfATarEntryIsReadInOctal() throws Exception {
+        File archive = dir.resolve("plain.tar.gz").toFile();
+        try (TarArchiveOutputStream tos = new TarArchiveOutputStream(
+                new GzipCompressorOutputStream(Files.newOutputStream(archive.toPath())))) {
+            TarArchiveEntry entry = new TarArchiveEntry("plain.txt");
+            entry.setMode(0100640);
+            entry.setUserName(System.getProperty("user.name"));
+            entry.setSize(1);
+            tos.putArchiveEntry(entry);
+            tos.write('p');
+            tos.closeArchiveEntry();
+        }
+        Path out = Files.createDirectories(dir.resolve("out"));
+        assertTrue(ArchiveUtil.uncompressTarGZ(archive, out.toFile()));
+        assertEquals("rw-r-----", PosixFilePermissions.toString(Files.getPosixFilePermissions(out.resolve("plain.txt"))));
     }
 
     @Test

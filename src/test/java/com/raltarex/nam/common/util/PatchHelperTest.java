@@ -29,11 +29,12 @@ class PatchHelperTest {
     void installedPatchesGiveThePatchedVersion() throws Exception {
         install("HF2-120");
         install("HF1-110");
+        install("HF2-99");
         // PatchHelper reads the patch path once, when it is first asked.
         System.setProperty("com.raltarex.nam.patching.patchpath", patchPath.toString());
         try {
             assertTrue(PatchHelper.isThereAPatch());
-            assertEquals("HF1-110, HF2-120", PatchHelper.getPatchVersion());
+            assertEquals("HF1-110, HF2-99, HF2-120", PatchHelper.getPatchVersion());
             assertEquals("5.0.1.2-120", PatchHelper.getPatchVersion("5.0.1.0-100"));
         } finally {
             System.clearProperty("com.raltarex.nam.patching.patchpath");

@@ -1,16 +1,23 @@
 package com.raltarex.nam.common.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.net.ssl.SSLException;
+
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsServer;
 
 class RequestUtilTest {
 
@@ -38,5 +45,29 @@ class RequestUtilTest {
         assertEquals("JSESSIONID=session-1", received.get("cookie"));
         assertEquals("Basic YWRtaW46c2VjcmV0", received.get("authorization"));
         assertEquals("<import/>", received.get("body"));
+    }
+
+    @Test
+    void httpsRequestsCheckTheServerCertificateAndItsHostName(@TempDir Path dir) throws Exception {
+        File keyStore = SelfSignedHttpsServer.keyStore(dir);
+        HttpsServer server = SelfSignedHttpsServer.start(keyStore, exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        String port = ":" + server.getAddress().getPort() + "/";
+        try {
+            HttpURLConnection untrusted = RequestUtil.sendRequest("https://localhost" + port, null, null, "GET", null);
+            assertThrows(SSLException.class, untrusted::getResponseCode);
+
+            System.setProperty("javax.net.ssl.trustStore", keyStore.getPath());
+            System.setProperty("javax.net.ssl.trustStorePassword", SelfSignedHttpsServer.PASSWORD);
+            assertEquals(200, RequestUtil.invokeExtURL("https://localhost" + port, "GET", null).getResponseCode());
+            HttpURLConnection otherHost = RequestUtil.invokeExtURL("https://127.0.0.1" + port, "GET", null);
+            assertThrows(SSLException.class, otherHost::getResponseCode);
+        } finally {
+            System.clearProperty("javax.net.ssl.trustStore");
+            System.clearProperty("javax.net.ssl.trustStorePassword");
+            server.stop(0);
+        }
     }
 }

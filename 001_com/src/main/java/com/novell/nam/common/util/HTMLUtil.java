@@ -479,6 +479,10 @@ public class HTMLUtil {
         if (0 != iTotalEntryCount % iPageSize)
             iPageCount++;
 
+        // An empty table still shows one (empty) page.
+        if (0 == iPageCount)
+            iPageCount = 1;
+
         // Make sure someone didn't get out of hand with the page index.
         if (iPageIdx >= iPageCount)
             iPageIdx = iPageCount - 1;

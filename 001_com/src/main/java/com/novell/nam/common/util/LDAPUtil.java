@@ -18,4 +18,23 @@ public class LDAPUtil {
         }
         return strDN.replace("/", "\\/");
     }
+
+    /**
+     * Escapes a value for use in an LDAP search filter (RFC 4515), so that
+     * its characters stand for themselves.
+     *
+     * @param strValue the value.
+     * @return the escaped value.
+     */
+    public static String escapeFilterValue(String strValue) {
+        StringBuilder sb = new StringBuilder(strValue.length());
+        for (char c : strValue.toCharArray()) {
+            if (c == '\\' || c == '*' || c == '(' || c == ')' || c == '\0') {
+                sb.append(String.format("\\%02x", (int) c));
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
 }

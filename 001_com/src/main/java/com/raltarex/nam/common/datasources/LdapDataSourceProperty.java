@@ -185,8 +185,8 @@ public class LdapDataSourceProperty extends DataSourceProperty {
             if (ldp.ldapIP == null) {
                 throw new IllegalArgumentException("ip value can't be empty");
             }
-            if (ldp.ldapport < 1024) {
-                throw new IllegalArgumentException("port value should be greater than 1024");
+            if (ldp.ldapport <= 0) {
+                throw new IllegalArgumentException("port value should be greater than 0");
             }
             if (ldp.ldapmaxNumOfConnections <= 0) {
                 throw new IllegalArgumentException("Maximum number of connections value should be greater than 0");

@@ -161,7 +161,7 @@ public class WSDataSourceProperty extends DataSourceProperty
 	
 	@Override
 	public String toString() {
-		return "WSDataSourceProperty [url=" + url + ", userName=" + userName + ", password=" + password
+		return "WSDataSourceProperty [url=" + url + ", userName=" + userName + ", password=*****"
 				+ ", description=" + description + ", authType=" + authType + ", authCredType="
 				+ authCredType + ", trustedRoot=" + trustedRoot + ", timeout=" + wsTimeout + "]";
 	}

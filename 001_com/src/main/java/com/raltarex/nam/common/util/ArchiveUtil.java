@@ -69,10 +69,11 @@ public class ArchiveUtil {
 
                 // If entry is a folder and doesn't exist then create one
                 // otherwise copy the files from input stream
-                if (tarEntry.isDirectory() && !destPath.exists()) {
+                if (tarEntry.isDirectory()) {
 
                     // Create Directory
-                    Files.createDirectory(destPath.toPath());
+                    if (!destPath.exists())
+                        Files.createDirectory(destPath.toPath());
 
                 } else {
 
@@ -151,10 +152,11 @@ public class ArchiveUtil {
 
                 // If entry is a folder and doesn't exist then create one
                 // otherwise copy the files from input stream
-                if (tarEntry.isDirectory() && !destPath.exists()) {
+                if (tarEntry.isDirectory()) {
 
                     // Create Directory
-                    Files.createDirectory(destPath.toPath());
+                    if (!destPath.exists())
+                        Files.createDirectory(destPath.toPath());
 
                 } else {
 
@@ -328,11 +330,11 @@ public class ArchiveUtil {
             logToArchiveLog("Group : " + tarEntry.getGroupName());
             logToArchiveLog("Permission in mode : " + tarEntry.getMode());
             logToArchiveLog("Permission in Pattern : " + convertPermissionIntToString(
-                    (tarEntry.getMode() + "").toCharArray()));
+                    String.format("%03o", tarEntry.getMode() & 0777).toCharArray()));
             logToArchiveLog("_____________________________________");
 
             Files.setPosixFilePermissions(filePath, PosixFilePermissions
-                    .fromString(convertPermissionIntToString((tarEntry.getMode() + "").toCharArray())));
+                    .fromString(convertPermissionIntToString(String.format("%03o", tarEntry.getMode() & 0777).toCharArray())));
 
             UserPrincipalLookupService principalLookUpService = FileSystems.getDefault()
                     .getUserPrincipalLookupService();
@@ -411,7 +413,7 @@ public class ArchiveUtil {
     }
 
     /**
-     * Convert String permissions into decimal permissions for tar.gz
+     * Convert String permissions into the octal mode of tar.gz
      * 
      * @param permissionStr
      * @return
@@ -435,7 +437,7 @@ public class ArchiveUtil {
 
         }
 
-        return Integer.parseInt(userPerm + "" + groupPerm + "" + othersPerm);
+        return Integer.parseInt(userPerm + "" + groupPerm + "" + othersPerm, 8);
     }
 
     /**
@@ -484,7 +486,7 @@ public class ArchiveUtil {
                 // If Directory create archive entry
                 if (srcFile.isDirectory()) {
 
-                    String directoryPath = srcFile.getPath().split("customTAR")[1];
+                    String directoryPath = srcFileName;
                     directoryPath = directoryPath.endsWith(File.separatorChar + "") ? directoryPath
                             : directoryPath + File.separatorChar;
 
@@ -620,15 +622,17 @@ public class ArchiveUtil {
     public static void copyFileToOutputStream(OutputStream output, File file) throws FileNotFoundException, IOException {
 
         // File Size
-        int size = (int) file.length();
+        long size = file.length();
 
         // Open stream to read File data
         FileInputStream fis = new FileInputStream(file);
 
         // Read the file
         while (size > 0) {
-            int nMax = Math.min(size, m_copyBuffer.length);
+            int nMax = (int) Math.min(size, m_copyBuffer.length);
             int nBytes = fis.read(m_copyBuffer, 0, nMax);
+            if (nBytes < 0)
+                break;
             // write this data out to our packet
             output.write(m_copyBuffer, 0, nBytes);
             size -= nBytes;
@@ -654,12 +658,14 @@ public class ArchiveUtil {
         FileOutputStream fos = new FileOutputStream(file);
 
         // File Size
-        int size = (int) length;
+        long size = length;
 
         // Read the file
         while (size > 0) {
-            nMax = Math.min(size, m_copyBuffer.length);
+            nMax = (int) Math.min(size, m_copyBuffer.length);
             nBytes = input.read(m_copyBuffer, 0, nMax);
+            if (nBytes < 0)
+                break;
             // write this data out to our packet
             fos.write(m_copyBuffer, 0, nBytes);
             size -= nBytes;

@@ -3,6 +3,7 @@ package com.raltarex.nam.common.util;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.IOException;
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -281,7 +282,11 @@ public class PatchHelper {
 		}
 
 		public int compareTo(PatchConfig pc) {
-			return name.compareTo(pc.name);
+			// By the numbers of version and build, so that HF1-10 follows HF1-9
+			int result = new BigInteger("0" + getVersion()).compareTo(new BigInteger("0" + pc.getVersion()));
+			if (result == 0)
+				result = new BigInteger("0" + getBuildId()).compareTo(new BigInteger("0" + pc.getBuildId()));
+			return (result != 0) ? result : name.compareTo(pc.name);
 		}
 
 		public String getBuildId() {

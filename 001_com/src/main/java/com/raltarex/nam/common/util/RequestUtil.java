@@ -5,16 +5,14 @@ import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 
 public class RequestUtil {
 	
@@ -50,7 +48,7 @@ public class RequestUtil {
 				conn = (HttpURLConnection)url.openConnection();
 			else {
 				conn = (HttpsURLConnection)url.openConnection();
-				((HttpsURLConnection)conn).setSSLSocketFactory(getAllTrustingSocketFactory());
+				((HttpsURLConnection)conn).setSSLSocketFactory(getTrustingSocketFactory());
 			}
 			
 			conn.setRequestMethod(method);
@@ -101,18 +99,12 @@ public class RequestUtil {
 			httpsURLConnection.setDoInput(true);
 			
 			// Create the SSL context for use with HttpsURLConnection
-			httpsURLConnection.setSSLSocketFactory(getAllTrustingSocketFactory());
+			httpsURLConnection.setSSLSocketFactory(getTrustingSocketFactory());
 			
 			// Create the hostname verifier
-			HostnameVerifier  allHostsValid = new HostnameVerifier()
-			{
-			    public boolean verify(String hostname, SSLSession session)
-			    {
-			        return true;
-			    }
-			};
+			HostnameVerifier hostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
 			
-			httpsURLConnection.setHostnameVerifier(allHostsValid);
+			httpsURLConnection.setHostnameVerifier(hostnameVerifier);
 			
 			httpsURLConnection.setAllowUserInteraction(false);
 	        httpsURLConnection.setInstanceFollowRedirects(false);
@@ -129,27 +121,16 @@ public class RequestUtil {
 		return httpsURLConnection;
 	}
 	
-	private static SSLSocketFactory getAllTrustingSocketFactory() {
+	private static SSLSocketFactory getTrustingSocketFactory() {
 
 		SSLSocketFactory socketFactory = null;
 		
-		TrustManager trustAllCerts[] = { new X509TrustManager() {
-			public void checkClientTrusted(X509Certificate[] chain, String authType) {
-				return;
-			}
-
-			public void checkServerTrusted(X509Certificate[] chain, String authType) {
-				return;
-			}
-
-			public X509Certificate[] getAcceptedIssuers() {
-				return null;
-			}
-		} };
-		
 		try {
+			// The trust managers of the JVM's trust store
+			TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			tmf.init((KeyStore) null);
 			SSLContext sc = SSLContext.getInstance("SSL");
-			sc.init(null, trustAllCerts, new SecureRandom());
+			sc.init(null, tmf.getTrustManagers(), new SecureRandom());
 			socketFactory = sc.getSocketFactory();
 		} catch (GeneralSecurityException e) {
 			e.printStackTrace();

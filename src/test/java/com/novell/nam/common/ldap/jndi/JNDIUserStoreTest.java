@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.net.InetAddress;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -24,6 +25,7 @@ import org.junit.jupiter.api.Test;
 
 import com.novell.nam.common.datasource.SimpleWritableDataSource;
 import com.novell.nam.common.ldap.jndi.util.ConfigStoreAffinity;
+import com.novell.nam.common.ldap.jndi.util.GetAttributes;
 import com.unboundid.asn1.ASN1Integer;
 import com.unboundid.asn1.ASN1OctetString;
 import com.unboundid.asn1.ASN1StreamReader;
@@ -129,6 +131,9 @@ class JNDIUserStoreTest {
         assertTrue(html.contains("User Stores (1)") && html.contains("User Store Replicas (1)") && html.contains("Search Contexts (1)"), html);
         assertTrue(html.contains("<b>User Class: </b>User") && html.contains("<b>Context: </b>" + BASE), html);
         assertEquals(store, manager.getUserStoreForId("o=test"));
+
+        assertThrows(JNDIException.class, () -> new JNDIUserStoreReplica(store, "none", "No Host", "", 389, 10, false, null, null));
+        assertEquals(1, store.getUserStoreReplicaCount());
     }
 
     @Test
@@ -155,6 +160,7 @@ class JNDIUserStoreTest {
 
     @Test
     void searchReadAndWriteObjects() throws Exception {
+        manager.setBinaryLdapAttributeNames(new ArrayList<>(List.of("description")));
         addReplica("Replica 1", startDirectory("one"));
 
         Iterator<SearchResult> found = store.doAdminSearch(BASE, "(mail=alice@example.com)", new String[] {"cn"}, SearchControls.SUBTREE_SCOPE);
@@ -163,9 +169,12 @@ class JNDIUserStoreTest {
 
         assertEquals("Smith", store.getObject(ALICE, new String[] {"sn"}).getAttributes().get("sn").get());
         SimpleWritableDataSource alice = new SimpleWritableDataSource(ALICE);
-        store.getObject(ADMIN, ALICE, new String[] {"sn", "mail"}, alice);
+        store.getObject(ADMIN, ALICE, new String[] {"sn", "mail", "description"}, alice);
         assertArrayEquals(new String[] {"Smith"}, alice.getValues("sn"));
         assertEquals(2, alice.getValues("mail").length);
+        assertArrayEquals(new String[] {Base64.getEncoder().encodeToString("one".getBytes())}, alice.getValues("description"));
+        assertEquals(BASE, GetAttributes.getParentFromDN(ALICE));
+        assertEquals("", GetAttributes.getParentFromDN("o=test"));
 
         store.modifyAttributes(ALICE, new String[] {"sn", "description"}, new Object[] {"Jones", "changed"});
         assertEquals("Jones", store.getObject(ALICE, new String[] {"sn"}).getAttributes().get("sn").get());

@@ -118,7 +118,7 @@ class VirtualAttributeTest {
         String url = "jdbc:h2:mem:virtualattributes;DB_CLOSE_DELAY=-1";
         try (Connection c = DriverManager.getConnection(url, "sa", ""); Statement s = c.createStatement()) {
             s.execute("create table users (uid varchar(20), dept varchar(20), phone varchar(20))");
-            s.execute("insert into users values ('alice', 'Sales', '555-0100'), ('bob', 'IT', '555-0199')");
+            s.execute("insert into users values ('alice', 'Sales', '555-0100'), ('bob', 'IT', '555-0199'), ('o''brien', 'HR', '555-0142')");
         }
         DBDataSourceManager dbManager = new DBDataSourceManager();
         dbManager.addDataSource("hr-db", new DBDataSource(url, "sa", ""));
@@ -132,6 +132,8 @@ class VirtualAttributeTest {
         Map<String, List<Object>> attrs = new AttributeQueryService(aq, null, dbManager, null).getAttributeValues(Map.of("%uid%", "alice"), false);
         assertEquals(List.of("Sales"), attrs.get("department"));
         assertEquals(List.of("555-0100"), attrs.get("telephone"));
+        attrs = new AttributeQueryService(aq, null, dbManager, null).getAttributeValues(Map.of("%uid%", "o'brien"), false);
+        assertEquals(List.of("HR"), attrs.get("department"));
     }
 
     @Test
@@ -143,6 +145,7 @@ class VirtualAttributeTest {
         directory.add("dn: o=test", "objectClass: organization", "o: test");
         directory.add("dn: cn=alice,o=test", "objectClass: inetOrgPerson", "cn: alice", "sn: Smith",
                 "mail: alice@example.com", "mail: a.smith@example.com");
+        directory.add("dn: cn=corp\\\\carol,o=test", "objectClass: inetOrgPerson", "cn: corp\\carol", "sn: Jones");
         directory.startListening();
         JNDIUserStoreManager manager = new JNDIUserStoreManager();
         try {
@@ -161,6 +164,8 @@ class VirtualAttributeTest {
             Map<String, List<Object>> attrs = new AttributeQueryService(aq, manager, null, null).getAttributeValues(Map.of("%uid%", "alice"), false);
             assertEquals(List.of("Smith"), attrs.get("surname"));
             assertArrayEquals(new Object[] {"alice@example.com", "a.smith@example.com"}, (Object[]) attrs.get("email").get(0));
+            attrs = new AttributeQueryService(aq, manager, null, null).getAttributeValues(Map.of("%uid%", "corp\\carol"), false);
+            assertEquals(List.of("Jones"), attrs.get("surname"));
         } finally {
             manager.initiateShutdown();
             directory.shutDown(true);

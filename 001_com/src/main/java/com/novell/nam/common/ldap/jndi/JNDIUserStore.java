@@ -451,7 +451,7 @@ public class JNDIUserStore implements IJNDIXML
         // Be carful!, its easy to treat this array like an ArrayList! ;*)
         if (m_arReplicas == null || (m_arReplicas.length < 1)) return;
         
-        if ( (m_arReplicas.length == 1) && (m_arReplicas[0].getId() == replica.getId()) )
+        if ( (m_arReplicas.length == 1) && (m_arReplicas[0].getId().equals(replica.getId())) )
             {
             m_arReplicas = null;
             return;
@@ -462,7 +462,7 @@ public class JNDIUserStore implements IJNDIXML
             int r = 0;  // One index for the array we are extracting from, a different index for the array we are returning.
             for (int i = 0; i < m_arReplicas.length; i++)
                 {
-                if (m_arReplicas[i].getId() != replica.getId())
+                if (!m_arReplicas[i].getId().equals(replica.getId()))
                     {
                     ar[r] = m_arReplicas[i];
                     r++;

@@ -29,7 +29,6 @@ public class JNDIUserStoreReplica implements IJNDIXML {
       }
       m_userStore = userStore;
       m_userStoreManager = m_userStore.getUserStoreManager();
-      m_userStore.addUserStoreReplica( this );
       
       m_strSystemId = strSystemId;
       m_strDisplayName = strDisplayName;
@@ -45,6 +44,7 @@ public class JNDIUserStoreReplica implements IJNDIXML {
       if ( null == m_strHost || 0 == m_strHost.length() ) {
          throw new JNDIException( "No Hostname specified" );
       }
+      m_userStore.addUserStoreReplica( this );
       // Is there a protocol specified in the hostname?
       if ( -1 == m_strHost.indexOf( "://" ) ) {
          String strProtocol = "ldap://";
@@ -91,9 +91,11 @@ public class JNDIUserStoreReplica implements IJNDIXML {
    public void initiateShutdown() {
       this.setId( Thread.currentThread().getName() + ":" + this.getId() );
       this.m_ConnectionPool.setId( Thread.currentThread().getName() + ":" + this.m_ConnectionPool.getId() );
-      if ( isBeingRestarted() ) {
-         m_restartThread.setStop();
-         m_restartThread.interrupt();
+      synchronized ( this ) {
+         if ( isBeingRestarted() ) {
+            m_restartThread.setStop();
+            m_restartThread.interrupt();
+         }
       }
    }
    

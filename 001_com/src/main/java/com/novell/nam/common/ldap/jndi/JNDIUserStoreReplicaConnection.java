@@ -9,6 +9,7 @@ import internal.atlaslite.jcce.util.StringUtil;
 
 import java.net.BindException;
 import java.net.SocketTimeoutException;
+import java.util.Base64;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -93,7 +94,7 @@ public class JNDIUserStoreReplicaConnection implements IJNDIXML {
 
 		if (userStoreReplica.getDoSSL()) {
 			env.put(Context.SECURITY_PROTOCOL, "ssl");
-			if ((null != strSocketFactoryClassName) && (0 != strSocketFactoryClassName.length())) {
+			if ((null != strSSLSocketFactoryClassName) && (0 != strSSLSocketFactoryClassName.length())) {
 				env.put("java.naming.ldap.factory.socket", strSSLSocketFactoryClassName);
 			}
 		} else {
@@ -887,15 +888,20 @@ public class JNDIUserStoreReplicaConnection implements IJNDIXML {
 			if (valueCount == 0) {
 				ds.setValue(attr.getID(), "");
 			} else if (valueCount == 1) {
-				ds.setValue(attr.getID(), (String) attr.get());
+				ds.setValue(attr.getID(), toStringValue(attr.get()));
 			} else {
 				String[] values = new String[valueCount];
 				for (int i = 0; i < valueCount; i++) {
-					values[i] = (String) attr.get(i);
+					values[i] = toStringValue(attr.get(i));
 				}
 				ds.setValues(attr.getID(), values);
 			}
 		}
+	}
+
+	/** A value as text; the value of a binary attribute, a byte array, in Base64. */
+	private static String toStringValue(Object value) {
+		return (value instanceof byte[]) ? Base64.getEncoder().encodeToString((byte[]) value) : (String) value;
 	}
 
 	public NamingEnumeration<SearchResult> doSearch(String strSearchBase, SearchControls constraints, String strFilter,
@@ -904,6 +910,7 @@ public class JNDIUserStoreReplicaConnection implements IJNDIXML {
 		long lStartTime = System.currentTimeMillis();
 		HashMap<String, String> hmInParameters = null;
 		HashMap<String, String> hmOutParameters = null;
+		boolean bDoControls = false;
 
 		try {
 			if (isOperationDetailsEnabled()) {
@@ -917,7 +924,7 @@ public class JNDIUserStoreReplicaConnection implements IJNDIXML {
 				hmOutParameters = new HashMap<String, String>();
 			}
 
-			boolean bDoControls = ((null != arRequestControls) && (null != arResponseControls)
+			bDoControls = ((null != arRequestControls) && (null != arResponseControls)
 					&& (1 == arResponseControls.length));
 			if (bDoControls) {
 				((LdapContext) m_ldapContext).setRequestControls(arRequestControls);
@@ -949,6 +956,12 @@ public class JNDIUserStoreReplicaConnection implements IJNDIXML {
 
 			m_userStoreManager.fireLogEvent(
 					new JNDILogEvent("Exception while attempting to search for a user store object!", new Object[] { t }, 3));
+			if (bDoControls) {
+				try {
+					((LdapContext) m_ldapContext).setRequestControls(null);
+				} catch (NamingException e) {
+				}
+			}
 			if (t instanceof SocketTimeoutException) {
 				throw new JNDIExceptionSocketTimeout(t, "Exception while attempting to search for a user store object!");
 			} else {

@@ -123,7 +123,7 @@ public class JNDIUserStoreReplicaConnectionList {
      *  Connection pooling implies only one instance of the object should exist so that connections may be shared throughout the process.
      *  @return The static instance.
      */
-	static public JNDIUserStoreReplicaConnectionList getInstance() {
+	static public synchronized JNDIUserStoreReplicaConnectionList getInstance() {
 		if( null == m_instance )
 			m_instance = new JNDIUserStoreReplicaConnectionList();
 		return m_instance;
@@ -480,9 +480,9 @@ public class JNDIUserStoreReplicaConnectionList {
 			}
 			
 			long lUserSum =  m_lTotalUserConnectionsRemoved + lUserValidInUse + lUserValidOutOfUse +
-				lUserInValid + lUserNotEstablished + m_lUserConnectionCloseNonEstablished + m_lUserConnectionCloseSuccess + m_lUserConnectionCloseError;
+				lUserInValid + lUserNotEstablished;
 			long lAdminSum =  m_lTotalAdminConnectionsRemoved + lAdminValidInUse + lAdminValidOutOfUse +
-				lAdminInValid + lAdminNotEstablished + m_lAdminConnectionCloseNonEstablished + m_lAdminConnectionCloseSuccess + m_lAdminConnectionCloseError;
+				lAdminInValid + lAdminNotEstablished;
 			if( m_bRetirementInProgress ) {
 				arStatistics[IDX_RETIREMENT_IN_PROGRESS] = 1;
 			}

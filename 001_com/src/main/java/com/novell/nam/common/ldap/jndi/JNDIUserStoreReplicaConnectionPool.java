@@ -1104,6 +1104,9 @@ class JNDIUserStoreReplicaConnectionPool implements IJNDIXML
                      + ", Interval:" + (System.currentTimeMillis() - lStartTime)));
                   }
 
+              if(true == putConnection(connection))
+            	  JNDIUserStoreReplicaConnectionList.getInstance().retire(true);
+
               throw new JNDIException(t);
                }
            } // if ConnectionReservationExistingRebind

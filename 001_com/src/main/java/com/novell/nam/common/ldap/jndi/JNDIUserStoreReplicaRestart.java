@@ -8,7 +8,7 @@ public class JNDIUserStoreReplicaRestart extends Thread
    private JNDIUserStoreReplica m_replica;
    private JNDIUserStoreReplicaConnectionPool m_ConnectionPool;
    private long m_sleeptime;
-   private boolean m_doRun;
+   private volatile boolean m_doRun;
    
    JNDIUserStoreReplicaRestart( JNDIUserStoreReplica replica, JNDIUserStoreReplicaConnectionPool pool, long sleeptime ) {
       super();

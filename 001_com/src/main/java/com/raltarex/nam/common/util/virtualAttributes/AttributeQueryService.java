@@ -4,6 +4,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.raltarex.nam.common.datasources.DBDataSourceManager;
 import com.raltarex.nam.common.datasources.WSDataSourceManager;
 import com.novell.nam.common.ldap.jndi.JNDIUserStoreManager;
+import com.novell.nam.common.util.LDAPUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -17,6 +18,8 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.logging.SimpleFormatter;
 import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
 import org.json.JSONObject;
@@ -361,9 +364,28 @@ public class AttributeQueryService {
 		String queryDup = new String(query);
 
 		String logQuery = queryDup;
+		String[] fetchInputs = fetchAttributeNames;
+		if (attributeReader instanceof DBAttributeReader) {
+			// An input that stands for a whole value, quoted or not, becomes a statement parameter
+			List<String> params = new ArrayList<String>();
+			if (!inputs.isEmpty()) {
+				String keys = inputs.keySet().stream().map(Pattern::quote).collect(Collectors.joining("|"));
+				Matcher matcher = Pattern.compile("'(" + keys + ")'|(" + keys + ")").matcher(queryDup);
+				StringBuffer sb = new StringBuffer();
+				while (matcher.find()) {
+					params.add(inputs.get((matcher.group(1) != null) ? matcher.group(1) : matcher.group(2)).toString());
+					matcher.appendReplacement(sb, "?");
+				}
+				queryDup = matcher.appendTail(sb).toString();
+			}
+			fetchInputs = params.toArray(new String[params.size()]);
+		}
 		for (Map.Entry<String, Object> entry : inputs.entrySet()) {
-			queryDup = queryDup.replaceAll(entry.getKey(), Matcher.quoteReplacement(entry.getValue()
-					.toString()));
+			String value = entry.getValue().toString();
+			if (attributeReader instanceof LdapAttributeReader) {
+				value = LDAPUtil.escapeFilterValue(value);
+			}
+			queryDup = queryDup.replaceAll(entry.getKey(), Matcher.quoteReplacement(value));
 			logQuery = logQuery.replaceAll(entry.getKey(), "xxxx");
 		}
 		
@@ -371,7 +393,7 @@ public class AttributeQueryService {
 			logger.info("Executing query:" + logQuery);
 		}
 		List<List<Object>> records = attributeReader.fetchAttributes(
-				datasourceName, queryDup, fetchAttributeNames);
+				datasourceName, queryDup, fetchInputs);
 
 		if (records.size() > 0) {
 			List<List<Object>> attrValues = new ArrayList<List<Object>>();
@@ -535,6 +557,7 @@ public class AttributeQueryService {
 		if(fh!=null){
 			try{
 			fh.close();
+			logger.removeHandler(fh);
 			}catch(Exception e){
 				logger.info(e.getMessage());
 			}

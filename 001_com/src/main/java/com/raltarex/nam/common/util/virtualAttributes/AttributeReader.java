@@ -10,7 +10,7 @@ public interface AttributeReader {
 	 * Fetches the attribute values from the data source and returns as list
 	 * @param name Name of the database or LDAP store as configured in the attribute query
 	 * @param query Query to be executed against database for retrieving the values from fetchAttributeNames 
-	 * @param fetchAttributeNames List of attributes to be fetched from database
+	 * @param fetchAttributeNames List of attributes to be fetched from LDAP, or the values of the database query's parameters in order
 	 * @return List of values (each row in the list mapped to fetchAttributesNames)  
 	 * @throws Exception Exception thrown in case query execution fails
 	 */

@@ -38,6 +38,9 @@ public class DBAttributeReader implements AttributeReader {
 			connection = dbDataSource.getConnection();
 			pstmt = connection.prepareStatement(query);
 			 int count = 1;
+			for (String input : inputs) {
+				pstmt.setString(count++, input);
+			}
 
 			ResultSet rs = pstmt.executeQuery();
 			List<List<Object>> records = new ArrayList<List<Object>>();

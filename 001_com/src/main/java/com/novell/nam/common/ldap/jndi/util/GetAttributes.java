@@ -75,7 +75,7 @@ public class GetAttributes {
 			return null;
 		}
 		int startIndex = dn.indexOf(',') + 1;
-		if ( startIndex == -1 ){
+		if ( startIndex == 0 ){
 			startIndex = dn.length();
 		}
 		return dn.substring(startIndex);

@@ -81,7 +81,7 @@ public class JNDIReplicaStickinessTable {
 				replicaInfo.setEntryCreateTime(new Date()); // reset the creation time
 				return replicaInfo.getReplica();
 			}else{
-				stickyTable.remove(dn);
+				stickyTable.values().remove(replicaInfo);
 				m_userStoreManager.fireDebugEvent(new JNDIDebugEvent("JNDIReplicaStickiness to replica removed, due to stickiness more than "+stickyRecordValidityInSeconds+"seconds. record KEY (DN)="+dn ));
 			}			
 		}
