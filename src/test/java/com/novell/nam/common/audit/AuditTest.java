@@ -1,6 +1,7 @@
 package com.novell.nam.common.audit;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -14,6 +15,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.apache.logging.log4j.Logger;
 import org.junit.jupiter.api.Test;
@@ -86,6 +88,44 @@ class AuditTest {
         }
         String logged = Files.readString(file);
         assertTrue(logged.contains("|002e0017|Account Locked out|5|") && logged.contains("duser=cn\\=carol,o\\=test"), logged);
+    }
+
+    @Test
+    void eventsGoToTheFileWhenTheSyslogServerPortIsNotANumber() throws Exception {
+        AuditConfiguration config = new AuditConfiguration();
+        config.setLoggingTarget("syslog");
+        config.setLoggingFormat("CEF");
+        config.setConfigKey("SERVERPORT", "syslog");
+        config.setLogDir(logDir + "/");
+        new CEFFormatter(config.syslogConfiguration().get("CEF"), AuditConstants.DIRECT_MODE)
+                .loggingAudit(event(0x002E0017L, "cn=dave,o=test", null, null));
+        String logged = Files.readString(logDir.resolve("audit_common.log"));
+        assertTrue(logged.contains("|002e0017|Account Locked out|5|") && logged.contains("duser=cn\\=dave,o\\=test"), logged);
+    }
+
+    @Test
+    void closingTheQueueModeFormatterStopsItsReaderThread() throws Exception {
+        CountDownLatch formatting = new CountDownLatch(1);
+        CountDownLatch closed = new CountDownLatch(1);
+        CEFFormatter formatter = new CEFFormatter(null, AuditConstants.QUEUE_MODE) {
+            public String getFormattedMsg(AuditEventBean event) {
+                formatting.countDown();
+                try {
+                    closed.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return null;
+            }
+        };
+        for (int i = 0; i < 10; i++) {
+            formatter.loggingAudit(event(0x002E0017L, "cn=user" + i + ",o=test", null, null));
+        }
+        formatting.await();
+        formatter.close();
+        closed.countDown();
+        formatter.t.join(5000);
+        assertFalse(formatter.t.isAlive());
     }
 
     /** Sends one line through the secondary logger and reads it at the listener. */

@@ -9,14 +9,18 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
+import com.raltarex.nam.common.util.SelfSignedHttpsServer;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsServer;
 
 class DataSourcesTest {
 
@@ -37,6 +41,12 @@ class DataSourcesTest {
             exchange.getResponseBody().write(body);
             exchange.close();
         });
+        server.createContext("/dropped", exchange -> {
+            exchange.sendResponseHeaders(200, 100);
+            exchange.getResponseBody().write("{\"ok\":".getBytes(StandardCharsets.UTF_8));
+            exchange.getResponseBody().flush();
+            exchange.close();
+        });
         server.start();
         try {
             URL url = new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/api?q=1");
@@ -48,6 +58,23 @@ class DataSourcesTest {
             assertEquals("{\"ok\":true}", get.get("Response_As_Is"));
             assertEquals(200, post.get("statusCode"));
             assertEquals(List.of("GET /api " + auth + " ", "POST /api " + auth + " {\"uid\":\"alice\"}"), received);
+
+            URL dropped = new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/dropped");
+            assertThrows(Exception.class, () -> new WSClientCommon().getResponse(dropped, new ArrayList<>(), null, null, 5000, auth, null, false));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    void httpsWithTheOverrideFlagChecksTheServerCertificate(@TempDir Path dir) throws Exception {
+        HttpsServer server = SelfSignedHttpsServer.start(SelfSignedHttpsServer.keyStore(dir), exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        try {
+            URL url = new URL("https://localhost:" + server.getAddress().getPort() + "/api");
+            assertThrows(Exception.class, () -> new WSClientCommon().getResponse(url, new ArrayList<>(), null, null, 5000, "", null, true));
         } finally {
             server.stop(0);
         }

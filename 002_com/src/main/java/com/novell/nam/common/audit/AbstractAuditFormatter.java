@@ -37,12 +37,14 @@ public abstract class  AbstractAuditFormatter {
 	
 	public void addToAuditQueue(AuditEventBean eventbean) {
 		try {
-			if (eventbean != null){
-				auditEventQueue.put(eventbean);
+			BlockingQueue<AuditEventBean> queue = auditEventQueue;
+			if (eventbean != null && queue != null){
+				queue.put(eventbean);
 			}
 		} catch (InterruptedException e) {
 			System.out.println("exception in writing into auditEventqueue"
 					+ e.getMessage());
+			Thread.currentThread().interrupt();
 		}
 
 	}
@@ -53,6 +55,8 @@ public abstract class  AbstractAuditFormatter {
 		} catch (InterruptedException e) {
 			System.out.println("exception in reading from auditEventqueue"
 					+ e.getMessage());
+			// keep the interrupt so that the reader thread stops
+			Thread.currentThread().interrupt();
 			return null;
 
 		}
@@ -63,9 +67,9 @@ public abstract class  AbstractAuditFormatter {
 		String auditlog = null;
 		
 		while (true) {
-			if (!auditEventQueue.isEmpty()) {
+			if (!auditEventQueue.isEmpty() && !Thread.currentThread().isInterrupted()) {
 				eventbean = getFromAuditQueue();
-				auditlog = getFormattedMsg(eventbean);
+				auditlog = (eventbean != null) ? getFormattedMsg(eventbean) : null;
 				if(auditlog != null)
 				{
 					try{

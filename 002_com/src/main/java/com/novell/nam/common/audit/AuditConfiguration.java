@@ -392,7 +392,8 @@ public boolean isFreshInstall() {
 		    try
 		    {
 		    
-		       tempfail =  FailoverAppender.createAppender("TERTIARY_FAIL", "TERTIARY_SYS", failover, "1", primaryConfig, null, "false");
+		       // without a syslog appender the file appender takes the events
+		       tempfail =  FailoverAppender.createAppender("TERTIARY_FAIL", (tertiarySyslog != null) ? "TERTIARY_SYS" : failover[0], failover, "1", primaryConfig, null, "false");
 		    
 		    }
 		    catch (Exception e) {
@@ -408,7 +409,8 @@ public boolean isFreshInstall() {
 		    try
 		    {
 		    
-		       tempfail =  FailoverAppender.createAppender("SECONDARY_FAIL", "SECONDARY_SYS", failover, "1", primaryConfig, null, "false");
+		       // without a syslog appender the file appender takes the events
+		       tempfail =  FailoverAppender.createAppender("SECONDARY_FAIL", (secondarySyslog != null) ? "SECONDARY_SYS" : failover[0], failover, "1", primaryConfig, null, "false");
 		    
 		    }
 		    catch (Exception e) {
@@ -633,7 +635,8 @@ public boolean isFreshInstall() {
 		    try
 		    {
 		    
-		       tempfail =  FailoverAppender.createAppender("FAIL", "SYS", failover, "1", primaryConfig, null, "false");
+		       // without a syslog appender the file appender takes the events
+		       tempfail =  FailoverAppender.createAppender("FAIL", (primarySyslog != null) ? "SYS" : failover[0], failover, "1", primaryConfig, null, "false");
 		    
 		    }
 		    catch (Exception e) {
@@ -699,7 +702,7 @@ public boolean isFreshInstall() {
     	    if (getSecondaryLoggingFormat() == null){  
 	    	    ;
 	    	 }   
-    	    else if (getLoggingFormat().equals(getSecondaryLoggingFormat())) {
+    	    else if (getSecondaryLoggingFormat().equals(getLoggingFormat())) {
     	    	
     	    }
     	    else {

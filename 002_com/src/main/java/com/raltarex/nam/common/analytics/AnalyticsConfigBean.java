@@ -222,8 +222,8 @@ public class AnalyticsConfigBean
   public boolean isValidLogLevel()
   {
     boolean isValid = true;
-    if (!getLogLevel().equalsIgnoreCase((AnalyticsConstants.LOGLEVEL_DEFAULT)) 
-        && !getLogLevel().equalsIgnoreCase("debug") && !getLogLevel().equalsIgnoreCase("error") )
+    if (!AnalyticsConstants.LOGLEVEL_DEFAULT.equalsIgnoreCase(getLogLevel()) 
+        && !"debug".equalsIgnoreCase(getLogLevel()) && !"error".equalsIgnoreCase(getLogLevel()) )
     {
       isValid = false;
     }

@@ -23,7 +23,7 @@ public void setAuditServers(List<AuditServer> auditServers) {
         if (auditServers != null) {
             for (int i = 0; i < auditServers.size(); i++) {
                 AuditServer auditServer = auditServers.get(i);
-                if (auditServer.getFlag().equals("primary")) {
+                if ("primary".equals(auditServer.getFlag())) {
                     return auditServer;
                 }
             }
@@ -35,7 +35,7 @@ public void setAuditServers(List<AuditServer> auditServers) {
         if (auditServers != null) {
             for (int i = 0; i < auditServers.size(); i++) {
                 AuditServer auditServer = auditServers.get(i);
-                if (auditServer.getFlag().equals("secondary")) {
+                if ("secondary".equals(auditServer.getFlag())) {
                     return auditServer;
                 }
             }
@@ -47,7 +47,7 @@ public void setAuditServers(List<AuditServer> auditServers) {
         if (auditServers != null) {
             for (int i = 0; i < auditServers.size(); i++) {
                 AuditServer auditServer = auditServers.get(i);
-                if (auditServer.getFlag().equals("tertiary")) {
+                if ("tertiary".equals(auditServer.getFlag())) {
                     return auditServer;
                 }
             }

@@ -112,6 +112,11 @@ public class CEFEventManager {
 		long eventID = msg.getEventId();
 		evt.setTimestamp(parseCurrentTime());
 		LSCRecord lsc = getLscMap().get(eventID);
+		if (lsc == null) {
+			// the catalogue holds what describes an event: without its record it is not converted
+			logger.warning("No record in the event catalogue for the audit event " + Long.toHexString(eventID));
+			return null;
+		}
 		cefEvent.setDescription(lsc.getDescription()) ;
 		cefEvent.setEventID(String.valueOf("00" + Long.toHexString(msg.getEventId())));
 
@@ -354,7 +359,7 @@ public class CEFEventManager {
 	            case 'R':
 	            	return msg.getOriginator();
 	            case 'X':
-	            	return msg.getData().toString().length();
+	            	return (msg.getData() != null) ? msg.getData().length : 0;
 	            default:
 	                return null;
 	        }
@@ -645,7 +650,7 @@ public class CEFEventManager {
 
 	private static String parseDateTimeRfc822Local(String v) {
 		String fmt = "dd MM yyyy hh:mm:ss";
-		return new SimpleDateFormat(fmt).format(java.util.Date.parse(v));
+		return new SimpleDateFormat(fmt).format(parseTime(v));
 		 
 	}
 	
@@ -653,7 +658,7 @@ public class CEFEventManager {
 		String fmt = "dd MM yyyy hh:mm:ss";
 		SimpleDateFormat df = new SimpleDateFormat(fmt);
 		df.setTimeZone(TimeZone.getTimeZone("UTC"));
-		return df.format(java.util.Date.parse(v));		
+		return df.format(parseTime(v));		
 	}
 	
 	private static String parseCurrentTime() {
@@ -666,13 +671,23 @@ public class CEFEventManager {
 	}
 
 	private static String parseDate(String v) {
-		return new SimpleDateFormat("yyyy.MM.dd").format(java.util.Date.parse(v));
+		return new SimpleDateFormat("yyyy.MM.dd").format(parseTime(v));
+	}
+
+	/*
+	 * The time of a value field, which holds seconds since 1970 (time_t); other text is read as a date string
+	 */
+	private static long parseTime(String v) {
+		try {
+			return Long.parseLong(v) * 1000L;
+		} catch (NumberFormatException e) {
+			return java.util.Date.parse(v);
+		}
 	}
 	
 	private static String parseNum32bitUnsigned(String v) {
 		try {
-			int i = Integer.parseUnsignedInt(v, 16);
-			return String.valueOf(i);
+			return Integer.toUnsignedString((int) Long.parseLong(v));
 		} catch (NumberFormatException e) {
 			return v;
 		}
@@ -681,7 +696,7 @@ public class CEFEventManager {
 	
 	private static String parseNum32bitSigned(String v) {
 		try {
-			return String.valueOf(Integer.parseInt(v, 16));
+			return String.valueOf((int) Long.parseLong(v));
 		} catch (NumberFormatException e) {
 			return v;
 		}
@@ -690,8 +705,7 @@ public class CEFEventManager {
 
 	private static String parseHex(String v) {
 		try {
-		int i = Integer.parseInt(v,16);
-		return String.valueOf(i);
+		return Integer.toHexString((int) Long.parseLong(v));
 		} catch (NumberFormatException e) {
 			return v;
 		}	

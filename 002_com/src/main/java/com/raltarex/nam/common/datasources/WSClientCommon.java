@@ -9,11 +9,11 @@ import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyManagementException;
+import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,10 +23,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.logging.SimpleFormatter;
 
-import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLHandshakeException;
-import javax.net.ssl.SSLSession;
-import javax.net.ssl.SSLSocket;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -39,8 +36,6 @@ import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.client.utils.URIBuilder;
 import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
 import org.apache.http.conn.ssl.SSLContextBuilder;
-import org.apache.http.conn.ssl.TrustStrategy;
-import org.apache.http.conn.ssl.X509HostnameVerifier;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
@@ -56,48 +51,15 @@ public class WSClientCommon {
         setHandler();
     }
 
-    // SSL Trusted Stratergy
+    // SSL Trust of the JVM's trust store, with host name verification
     public static SSLConnectionSocketFactory getSSLConnectionSocketFactory() {
         SSLContextBuilder builder = new SSLContextBuilder();
         SSLConnectionSocketFactory sslsf = null;
         try {
 
-            builder.loadTrustMaterial(null, new TrustStrategy() {
+            builder.loadTrustMaterial((KeyStore) null).useTLS();
 
-                @Override
-                public boolean isTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-
-                    return true;
-
-                }
-
-            }).useTLS();
-
-            sslsf = new SSLConnectionSocketFactory(builder.build(), new X509HostnameVerifier() {
-
-                @Override
-                public void verify(String host, SSLSocket ssl) throws IOException {
-
-                }
-
-                @Override
-                public void verify(String host, X509Certificate cert) throws SSLException {
-
-                }
-
-                @Override
-                public void verify(String host, String[] cns, String[] subjectAlts) throws SSLException {
-
-                }
-
-                @Override
-                public boolean verify(String host, SSLSession ssls) {
-
-                    return true;
-
-                }
-
-            });
+            sslsf = new SSLConnectionSocketFactory(builder.build());
 
         } catch (NoSuchAlgorithmException ex) {
             logger.severe(ex.getMessage());
@@ -365,12 +327,12 @@ public class WSClientCommon {
 
     }
 
-    private String readResponse(InputStream is, int statusCode) {
+    private String readResponse(InputStream is, int statusCode) throws IOException {
         StringBuilder sb = new StringBuilder();
         BufferedReader reader = null;
         setHandler();
         try {
-            reader = new BufferedReader(new InputStreamReader(is));
+            reader = new BufferedReader(new InputStreamReader(is, StandardCharsets.UTF_8));
             String line;
 
             while ((line = reader.readLine()) != null) {
@@ -388,6 +350,7 @@ public class WSClientCommon {
             }
         } catch (IOException ex) {
             logger.severe(ex.getMessage());
+            throw ex;
         }
         closeHandler();
         return sb.toString();
@@ -414,6 +377,7 @@ public class WSClientCommon {
         if (fh != null) {
             try {
                 fh.close();
+                logger.removeHandler(fh);
                 fh = null;
 
             } catch (Exception e) {

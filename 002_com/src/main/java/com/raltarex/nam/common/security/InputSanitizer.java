@@ -25,7 +25,12 @@ public class InputSanitizer {
             if (addonValidationOnly) {
                 value = additionalSanitization(value);
             } else {
-                value = sanitizeValue(value);
+                // again until nothing is removed, as a removal can join the parts of another token
+                String previous;
+                do {
+                    previous = value;
+                    value = sanitizeValue(value);
+                } while (!value.equals(previous));
             }
         }
         return value;
@@ -285,6 +290,12 @@ public class InputSanitizer {
         
         //onerror=
         scriptPattern = Pattern.compile("onerror(.*?)=", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL);
+        value = scriptPattern.matcher(value).replaceAll("");
+        // any other event handler attribute, e.g. onfocus=
+        scriptPattern = Pattern.compile("[\\s/\"']on[a-z]+\\s*=", Pattern.CASE_INSENSITIVE);
+        value = scriptPattern.matcher(value).replaceAll("");
+        // any other tag, e.g. <iframe ...>
+        scriptPattern = Pattern.compile("</?[a-z][a-z0-9]*([\\s/][^>]*)?>", Pattern.CASE_INSENSITIVE);
         value = scriptPattern.matcher(value).replaceAll("");
         value = additionalSanitization(value);
         return value;

@@ -168,11 +168,12 @@ public class VirtualAttrScriptEngine {
 
 			} catch (ScriptException e) {
 				if (logger.isLoggable(Level.SEVERE))
-					logger.info("Error during running script :"
+					logger.severe("Error during running script :"
 							+ e.getMessage());
 				e.printStackTrace();
 				String mess = e.getMessage();
 				mess = escapeEscapeCharacters(mess);
+				closeHandler(scriptHandler);
 				throw new Exception(mess);
 			}
 			if (logger.isLoggable(Level.INFO))
@@ -182,10 +183,11 @@ public class VirtualAttrScriptEngine {
 
 			return result;
 		} catch (Exception e) {
+			closeHandler(fh);
 			Handler errorHandler = setHandler();
 
 			if (logger.isLoggable(Level.SEVERE))
-				logger.info("Exception during script execution :"
+				logger.severe("Exception during script execution :"
 						+ e.getMessage());
 			e.printStackTrace();
 			closeHandler(errorHandler);
@@ -324,6 +326,7 @@ public class VirtualAttrScriptEngine {
 						if(webService && "Response_As_Is".equals(param)){
 							continue;
 						} else {
+							closeHandler(fh);
 							throw new Exception(
 									"No value provided for input parameter :" + param);
 						}
@@ -447,6 +450,7 @@ public class VirtualAttrScriptEngine {
 		if (fh != null) {
 			try {
 				fh.close();
+				logger.removeHandler(fh);
 			} catch (Exception e) {
 				logger.info(e.getMessage());
 			}

@@ -123,6 +123,7 @@ public class WSAttributeReader implements AttributeReader {
 		if (fh != null) {
 			try {
 				fh.close();
+				logger.removeHandler(fh);
 				fh = null;
 			} catch (Exception e) {
 				e.getMessage();
