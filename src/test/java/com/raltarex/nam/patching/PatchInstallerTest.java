@@ -206,23 +206,65 @@ class PatchInstallerTest {
         assertTrue(out.contains("is already installed as part of [HF2-102]"), out);
         out = run(UNSIGNED, INSTALLER, "-i", patch("HF3-103", "", true).toString());
         assertTrue(out.contains("The patch HF3-103 contains a target already patched."), out);
+        out = run(UNSIGNED, INSTALLER, "-i", patch("HF1-10", "", true).toString());
+        assertTrue(out.contains("The patch HF1-10 contains a target already patched."), out);
+
+        run(UNSIGNED, INSTALLER, "-i", patch("HF10-110", "HF2-102", true).toString());
+        out = run(INSTALLER, "-qa");
+        assertTrue(out.contains("Version 5.0.1.10-110 with patches HF2-102 [containing [HF1-101] ] and HF10-110"), out);
     }
 
     @Test
-    void jarMenderRevertRestoresTheTargetJar() throws Exception {
-        Path target = app.resolve("lib/x.jar");
+    void failedInstallStartsTheStoppedServicesAgain() throws Exception {
+        Files.writeString(app.resolve("lib/x.jar"), "not a jar");
+        String out = run(UNSIGNED, INSTALLER, "-i", patch("HF1-101", "", true).toString());
+        assertTrue(out.contains("Unable to install"), out);
+        assertEquals("stop\nstart\n", Files.readString(dir.resolve("service.log")));
+        assertEquals("old a", Files.readString(app.resolve("a.txt")));
+    }
+
+    @Test
+    void revertRestoresTargetsNamedThroughALinkedFolder() throws Exception {
+        Path link = Files.createSymbolicLink(dir.resolve("link"), app);
+        Path target = link.resolve("lib/x.jar");
         Path patchJar = dir.resolve("p.jar");
-        writeJar(patchJar, Map.of("com/x/A.class", "new A"));
+        writeJar(patchJar, Map.of("com/x/A.class", "new A", "files/a.txt", "new a"));
         JarMender jm = new JarMender();
         jm.addSource("com/x/A.class");
         jm.addTarget(target.toString());
+        FileMender fm = new FileMender();
+        fm.addSource("files/a.txt");
+        fm.addTarget(link.resolve("a.txt").toString());
         String backup = dir.resolve("backup").toString();
         jm.backup(backup);
+        fm.backup(backup);
         try (JarFile jf = new JarFile(patchJar.toFile())) {
             jm.mend(jf, null);
+            fm.mend(jf, null);
         }
         assertEquals(Map.of("com/x/A.class", "new A", "com/x/B.class", "B"), readJar(target));
+        assertEquals("new a", Files.readString(app.resolve("a.txt")));
         jm.revert(backup, null);
+        fm.revert(backup, null);
         assertEquals(Map.of("com/x/A.class", "old A", "com/x/B.class", "B"), readJar(target));
+        assertEquals("old a", Files.readString(app.resolve("a.txt")));
+    }
+
+    @Test
+    void scriptMenderRunsAScriptInAFolderWithASpace() throws Exception {
+        Path folder = Files.createDirectories(dir.resolve("my app"));
+        Path script = folder.resolve("s.sh");
+        Path patchJar = dir.resolve("p.jar");
+        writeJar(patchJar, Map.of("files/s.sh", "#!/bin/sh\necho \"$1\" > \"$(dirname \"$0\")/ran\"\n"));
+        ScriptMender sm = new ScriptMender();
+        sm.addSource("files/s.sh");
+        sm.addTarget(script.toString());
+        sm.setMendForcefully(true);
+        sm.setDefaultFolder(folder.toString());
+        sm.setExecuteApply(true);
+        try (JarFile jf = new JarFile(patchJar.toFile())) {
+            sm.mend(jf, null);
+        }
+        assertEquals("apply\n", Files.readString(folder.resolve("ran")));
     }
 }

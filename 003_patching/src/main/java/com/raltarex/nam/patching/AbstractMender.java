@@ -121,6 +121,23 @@ public abstract class AbstractMender {
 		}
 	}
 	
+	/**
+	 * The file that backup() keeps the copy of a target in: below the backup
+	 * folder, at the canonical path of the target's folder, without a drive name.
+	 */
+	protected static File getBackupFile(String backupPath, String target) throws PatchingException {
+		File originalFile = new File(target);
+		try {
+			String filePath = originalFile.getCanonicalPath();
+			if (Os.isWindows() && filePath.contains(":")) {
+				filePath = filePath.substring(filePath.indexOf(":")+1);
+			}
+			return new File(new File(backupPath + File.separator + filePath).getParentFile(), originalFile.getName());
+		} catch (IOException ioe) {
+			throw new PatchingException("Unable to find the backup of the file " + target + ".", ioe);
+		}
+	}
+
 	public boolean isMendForcefully() {
 		return mendForcefully;
 	}

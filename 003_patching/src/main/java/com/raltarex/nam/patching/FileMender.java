@@ -188,7 +188,7 @@ public class FileMender extends AbstractMender {
 	public void revert(String backupPath, ProgressBar pb) throws PatchingException {
 		boolean messageShown = false;
 		for (String patchTarget : targets) {
-			File sourceFile = new File(backupPath + File.separator + patchTarget);
+			File sourceFile = getBackupFile(backupPath, patchTarget);
 			try {
 				if (!sourceFile.exists()) {
 					if (mendForcefully) {

@@ -72,7 +72,7 @@ public class JarMender extends AbstractMender {
 	@Override
 	public void revert(String backupPath, ProgressBar pb) throws PatchingException {
 		for (String patchTarget : targets) {
-			File backupFile = new File(backupPath + File.separator + patchTarget);
+			File backupFile = getBackupFile(backupPath, patchTarget);
 			if (!backupFile.exists()) {
 				logger.fine("The backup " + backupFile + " does not exist, nothing to revert.");
 				continue;

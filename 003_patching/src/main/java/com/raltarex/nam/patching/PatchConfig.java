@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashSet;
@@ -274,7 +275,7 @@ public class PatchConfig {
 	 * @return true/false
 	 */
 	public boolean containsPatch(PatchConfig pc) {
-		return contains.contains(pc.getName());
+		return Arrays.asList(contains.split("[,\\s]+")).contains(pc.getName());
 	}
 	
 	/**
@@ -447,6 +448,7 @@ public class PatchConfig {
 			if(!backupFile.getParentFile().exists()) {
 				if(!backupFile.getParentFile().mkdirs()) {
 					//We were not able to create the backup folder.
+					throw new PatchingException("Unable to create the folder " + backupFile.getParentFile() + ".");
 				}
 			}
 			if(backupFile.getParentFile().exists()) {

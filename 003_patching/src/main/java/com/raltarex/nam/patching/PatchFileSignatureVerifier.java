@@ -16,10 +16,14 @@ import java.util.jar.JarFile;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.naming.InvalidNameException;
+import javax.naming.ldap.LdapName;
+import javax.naming.ldap.Rdn;
+
 /**
  * Verifies that a patch file is signed by RaltaRex: every entry of the patch,
  * but the manifest and the signature files, is signed by a certificate whose
- * subject names RaltaRex and whose chain is trusted by the certificate
+ * subject's organization is RaltaRex and whose chain is trusted by the certificate
  * authorities of this JVM.
  */
 class PatchFileSignatureVerifier {
@@ -27,7 +31,7 @@ class PatchFileSignatureVerifier {
 	private final static Logger logger = Logger.getLogger(PatchFileSignatureVerifier.class.getName());
 
 	/**
-	 * Name that the subject of the signer's certificate must contain.
+	 * Organization that the subject of the signer's certificate must name.
 	 */
 	private final static String SIGNER_NAME = "RaltaRex";
 
@@ -87,6 +91,22 @@ class PatchFileSignatureVerifier {
 				|| upperName.endsWith(".DSA") || upperName.endsWith(".EC");
 	}
 
+	/**
+	 * Whether the organization of the certificate's subject is RaltaRex.
+	 */
+	private static boolean isRaltaRexSubject(X509Certificate certificate) {
+		try {
+			for (Rdn rdn : new LdapName(certificate.getSubjectX500Principal().getName()).getRdns()) {
+				if ("O".equalsIgnoreCase(rdn.getType()) && SIGNER_NAME.equals(rdn.getValue())) {
+					return true;
+				}
+			}
+		} catch (InvalidNameException ine) {
+			logger.log(Level.FINE, "The subject " + certificate.getSubjectX500Principal() + " is not a valid name.", ine);
+		}
+		return false;
+	}
+
 	private static boolean isSignedByRaltaRex(CodeSigner[] codeSigners) {
 		if (codeSigners == null) {
 			return false;
@@ -94,7 +114,7 @@ class PatchFileSignatureVerifier {
 		for (CodeSigner codeSigner : codeSigners) {
 			CertPath certPath = codeSigner.getSignerCertPath();
 			X509Certificate signer = (X509Certificate) certPath.getCertificates().get(0);
-			if (!signer.getSubjectX500Principal().getName().contains(SIGNER_NAME)) {
+			if (!isRaltaRexSubject(signer)) {
 				logger.fine("The signer " + signer.getSubjectX500Principal() + " is not " + SIGNER_NAME + ".");
 				continue;
 			}

@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileFilter;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -35,6 +36,11 @@ import sun.misc.SignalHandler;
  */
 public class PatchInstaller {
     private static Logger logger = Logger.getLogger("com.raltarex.nam.patching");
+
+    /**
+     * Exit status of the run: -1 once an install or removal failed.
+     */
+    private static int exitStatus = 0;
     private static File logFile = null;
 
     private static Digester getDigester() {
@@ -275,7 +281,7 @@ public class PatchInstaller {
             usage( stringArrayToString(args));
         }
 
-        Util.exit(0,"");
+        Util.exit(exitStatus,"");
     }
 
     private static String stringArrayToString( String[] args ) {
@@ -413,6 +419,7 @@ public class PatchInstaller {
             logger.info("Removing " + pcName + " ...");
 
             ProgressBar pb = null;
+            PatchConfig pc = null;
             try {
                 File f = new File (Util.getPatchInstallPath() + File.separator + pcName);
                 if ((!f.exists()) || (!f.isDirectory()) || (f.listFiles(getPatchFileFilter()).length == 0)) {
@@ -421,7 +428,7 @@ public class PatchInstaller {
 
                 ProductInfoProvider.getDefault().backupConfirmation();
 
-                PatchConfig pc = readPatchConfig(f.listFiles(getPatchFileFilter())[0].getAbsolutePath());
+                pc = readPatchConfig(f.listFiles(getPatchFileFilter())[0].getAbsolutePath());
 
                 List<String> listOfContainedPatches = pc.containedBy( enumeratePatches(true) );
                 if (!listOfContainedPatches.isEmpty()) {
@@ -455,7 +462,11 @@ public class PatchInstaller {
                 pb.stopProgressBar();
                 logger.info("Removed the patch " + pcName + ". The Application(s)/Service(s) have been restarted.");
             } catch (PatchingException e) {
-                logger.log(Level.INFO, "Unable to remove " + pcName + ". " + getLogFileLocationMessage(), e);
+                logger.log(Level.SEVERE, "Unable to remove " + pcName + ". " + getLogFileLocationMessage(), e);
+                exitStatus = -1;
+                if (restartServices && pb != null) {
+                    startStoppedServices(pc, pb);
+                }
             }
             finally {
 
@@ -466,6 +477,17 @@ public class PatchInstaller {
 
                 Util.duplicateLogFile(logFile,"Remove_" + pcName);
             }
+    }
+
+    /**
+     * Starts again the configured services that a failed install or removal stopped.
+     */
+    private static void startStoppedServices(PatchConfig pc, ProgressBar pb) {
+        try {
+            pc.startServices(pb);
+        } catch (PatchingException e) {
+            logger.log(Level.SEVERE, "Unable to start the configured services. " + getLogFileLocationMessage(), e);
+        }
     }
 
     private static void installPatch(String patchConfig, boolean restartServices) {
@@ -552,7 +574,11 @@ public class PatchInstaller {
                 logger.info("Installed " + patchConfig + ". The Application(s)/Service(s) have been restarted.");
         } catch (PatchingException e) {
 
-            logger.log(Level.INFO, "Unable to install " + patchConfig + ". " + getLogFileLocationMessage(), e);
+            logger.log(Level.SEVERE, "Unable to install " + patchConfig + ". " + getLogFileLocationMessage(), e);
+            exitStatus = -1;
+            if (restartServices && pb != null) {
+                startStoppedServices(pc, pb);
+            }
 
         } finally {
 
@@ -731,6 +757,16 @@ public class PatchInstaller {
         }
     }
 
+    /**
+     * Orders patches by the numbers of their version and build, so that HF1-10 follows HF1-9.
+     */
+    private static int comparePatches( PatchConfig pc1, PatchConfig pc2 ) {
+        int result = new BigInteger("0" + pc1.getVersion()).compareTo(new BigInteger("0" + pc2.getVersion()));
+        if (result == 0)
+            result = new BigInteger("0" + pc1.getBuildId()).compareTo(new BigInteger("0" + pc2.getBuildId()));
+        return (result != 0) ? result : pc1.getName().compareTo(pc2.getName());
+    }
+
     private static String getFormatedPatchNames(final List<PatchConfig> patchConfigList, String productVersion ) {
 
         if( patchConfigList.isEmpty() ) {
@@ -739,7 +775,7 @@ public class PatchInstaller {
 
         Collections.sort( patchConfigList, new Comparator<PatchConfig>() {
             public int compare( PatchConfig pc1, PatchConfig pc2 ) {
-                return pc1.getName().compareTo( pc2.getName() );
+                return comparePatches( pc1, pc2 );
             }
         });
 
@@ -762,7 +798,7 @@ public class PatchInstaller {
 
         Collections.sort( patchConfigList, new Comparator<PatchConfig>() {
             public int compare( PatchConfig pc1, PatchConfig pc2 ) {
-                return pc1.getName().compareTo( pc2.getName() );
+                return comparePatches( pc1, pc2 );
             }
         });
 

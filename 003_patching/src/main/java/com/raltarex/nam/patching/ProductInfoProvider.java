@@ -2,6 +2,8 @@ package com.raltarex.nam.patching;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 import java.util.ServiceLoader;
 import java.util.jar.Attributes;
@@ -43,6 +45,8 @@ public abstract class ProductInfoProvider {
 				logger.log(Level.FINE, "Finding the installed product version using default provider.");
 				String classUrl = (PatchConfig.class.getClassLoader()
 						.getResource("com/raltarex/nam/patching/ProductInfoProvider.class").getPath());
+				// the path with its escaped characters, such as %20 for a space, decoded
+				classUrl = URLDecoder.decode(classUrl.replace("+", "%2B"), StandardCharsets.UTF_8);
 				logger.fine("ProductVersionProvider.class is loaded from " + classUrl + ".");
 				String path = null;
 				if (classUrl.contains(Util.getPatchingJarName())) {

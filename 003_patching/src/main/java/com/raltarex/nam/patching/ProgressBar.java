@@ -75,7 +75,9 @@ class ProgressBar implements Runnable {
 	    	}
 			synchronized(this) {
 				try {
-					wait();
+					if (showProgress) {
+						wait();
+					}
 				} catch (InterruptedException ie) {
 					Thread.currentThread().interrupt();
 					return;

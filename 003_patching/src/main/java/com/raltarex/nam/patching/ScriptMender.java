@@ -107,12 +107,12 @@ public class ScriptMender extends FileMender {
 		super.revert(backupPath, pb);
 	}
 
-	private String getApplyCommand(String target) {
-		return target + " apply";
+	private String[] getApplyCommand(String target) {
+		return new String[] { target, "apply" };
 	}
 	
-	private String getRevertCommand(String target) {
-		return target + " revert";
+	private String[] getRevertCommand(String target) {
+		return new String[] { target, "revert" };
 	}
 	
 	@Override

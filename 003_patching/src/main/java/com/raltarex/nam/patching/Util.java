@@ -284,7 +284,8 @@ public class Util {
 						&& cancel.equalsIgnoreCase(userInput)) {
 					return true;
 				}
-				userInput = System.console().readLine("%s", message + " (" + ok + "/"
+				// without a console there is no answer, which is the default
+				userInput = (System.console() == null) ? null : System.console().readLine("%s", message + " (" + ok + "/"
 						+ cancel + ") ["+ cancel +"] : ");
 				if(userInput == null || userInput.trim().isEmpty()) {
 					userInput = cancel;
@@ -376,14 +377,15 @@ public class Util {
 		return meets;
 	}
 	public static void execCmd(String cmdLine) throws PatchingException {
-		execCmd(cmdLine, null, null);
+		execCmd(cmdLine.trim().split("\\s+"), null, null);
 	}
-	public static void execCmd(String cmdLine, String[] env, File workDir) throws PatchingException {
+	public static void execCmd(String[] cmdArray, String[] env, File workDir) throws PatchingException {
+		String cmdLine = String.join(" ", cmdArray);
 		Process process = null;
 		ProcessDrainer outDrainer = null;
 		ProcessDrainer errDrainer = null;
 		try {
-			process = Runtime.getRuntime().exec(cmdLine, env, workDir);
+			process = Runtime.getRuntime().exec(cmdArray, env, workDir);
 			outDrainer = new ProcessDrainer(process.getInputStream(), new ByteArrayOutputStream(1024));
 			errDrainer = new ProcessDrainer(process.getErrorStream(), new ByteArrayOutputStream(1024));
 			outDrainer.start();

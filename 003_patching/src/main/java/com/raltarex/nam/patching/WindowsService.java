@@ -52,12 +52,19 @@ public class WindowsService extends AbstractService {
 		Iterator<String> i = configuredServices.iterator();
 		boolean retValue = false;
 		while (i.hasNext()) {
-			if (i.next().contains(this.name)) {
+			if (namesThisService(i.next())) {
 				retValue = true;
 				break;
 			}
 		}
 		return retValue;
+	}
+
+	/**
+	 * Whether an entry of the service list is this service, by its service or display name.
+	 */
+	private boolean namesThisService(String entry) {
+		return entry.substring(0, entry.indexOf(DELIM)).endsWith(": " + name);
 	}
 
 	private static ArrayList<String> configuredServices = new ArrayList<String>();
@@ -74,7 +81,7 @@ public class WindowsService extends AbstractService {
 		try {
 			String[] cmd1 = { "sc", "queryex", "type=", "service", "state=",
 					"all" };
-			Process p = new ProcessBuilder(cmd1).start();
+			Process p = new ProcessBuilder(cmd1).redirectError(ProcessBuilder.Redirect.DISCARD).start();
 			BufferedReader in = new BufferedReader(new InputStreamReader(
 					p.getInputStream()));
 			String text;
@@ -88,6 +95,7 @@ public class WindowsService extends AbstractService {
 				}
 
 			}
+			in.close();
 
 			StringTokenizer st = new StringTokenizer(sb.toString(), "\n");
 			while (st.hasMoreTokens()) {
@@ -119,7 +127,7 @@ public class WindowsService extends AbstractService {
 			ServiceState state = null;
 			while (i.hasNext()) {
 				String st = i.next();
-				if (st.contains(name)) {
+				if (namesThisService(st)) {
 					state = ServiceState.getState(st);
 					break;
 				}
