@@ -422,7 +422,7 @@ public class HTMLUtil {
     public static String toHTMLChart(float[] arValues, int height, float[] arCalculatedValues) {
         StringBuffer sb = new StringBuffer(1024);
         float fMin = Float.MAX_VALUE;
-        float fMax = 0;
+        float fMax = -Float.MAX_VALUE;
         for (int i = 0; i < arValues.length; i++) {
             if (fMin > arValues[i])
                 fMin = arValues[i];

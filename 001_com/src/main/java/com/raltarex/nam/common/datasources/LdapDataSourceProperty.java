@@ -181,6 +181,10 @@ public class LdapDataSourceProperty extends DataSourceProperty {
             throw new IllegalArgumentException("data source type value shouldn't be empty");
         }
 
+        if (getLdapReplicas() == null) {
+            throw new IllegalArgumentException("ldap replicas can't be empty");
+        }
+
         for (LdapDataSourceProperty.LdapReplica ldp : getLdapReplicas()) {
             if (ldp.ldapIP == null) {
                 throw new IllegalArgumentException("ip value can't be empty");

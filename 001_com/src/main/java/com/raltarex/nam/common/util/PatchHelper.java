@@ -248,7 +248,7 @@ public class PatchHelper {
 	 */
 	private static PatchConfig getPatchConfig(Element element) {
 		String name = element.getAttribute("name");
-		if(name==null) {
+		if(name==null || name.isEmpty()) {
 			return null;
 		}
 		String applicableVersion = element.getAttribute("applicableVersion");

@@ -505,6 +505,8 @@ public class JNDIUserStore implements IJNDIXML
      */
     private JNDIUserStoreReplica[] getUserStoreReplicasInLoadOrder()
         {
+        // No replicas at all
+        if (null == m_arReplicas) return new JNDIUserStoreReplica[0];
         // Short-circuit for less than two replicas
         if (m_arReplicas.length <= 1) return getUserStoreReplicas();
         

@@ -535,11 +535,11 @@ public class JNDIUserStoreReplica implements IJNDIXML {
       String[][] arRows;
             
       arHeaders = new String[1][];
-      arRows = new String[7][];
+      arRows = new String[2][];
     
       arHeaders[0] = new String[] { this.getClass().getSimpleName() + ": " + "Id: " + getId() };
       
-      String strDisplayName = "<b>" + "Display Name: </b>" + m_userStore.getDisplayName();
+      String strDisplayName = "<b>" + "Display Name: </b>" + getDisplayName();
       String strHost = "<b>" + "Host: </b>" + getHost();
       String strPort = "<b>" + "Port: </b>" + getPort();
       arRows[0] = new String[] { strDisplayName, strHost, strPort };
@@ -550,6 +550,7 @@ public class JNDIUserStoreReplica implements IJNDIXML {
       if ( null != m_userStore ) {
          strUserStore += m_userStore.getDisplayName();
       }
+      arRows[1] = new String[] { strDoSSL, strMaxConnections, strUserStore };
       
       return HTMLUtil.getTableClassCorp( arHeaders, arRows );
    }

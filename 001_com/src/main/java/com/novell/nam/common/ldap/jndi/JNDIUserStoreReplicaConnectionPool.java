@@ -885,7 +885,7 @@ class JNDIUserStoreReplicaConnectionPool implements IJNDIXML
                //
                // if anything bad happened, then just rethrow it up the chain
                //
-               throw (JNDIException)t;
+               throw (t instanceof JNDIException) ? (JNDIException)t : new JNDIException(t);
                } // catch
             } // else if
 
@@ -1187,7 +1187,7 @@ class JNDIUserStoreReplicaConnectionPool implements IJNDIXML
                //
                // if anything bad happened, then just rethrow it up the chain
                //
-               throw (JNDIException)t;
+               throw (t instanceof JNDIException) ? (JNDIException)t : new JNDIException(t);
                } // catch
             } // else if
 

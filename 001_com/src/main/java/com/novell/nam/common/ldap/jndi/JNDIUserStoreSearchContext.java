@@ -52,7 +52,7 @@ public class JNDIUserStoreSearchContext implements IJNDIXML
 		sb.append("<").append(ELEMENT_SC).append(" ");
 		sb.append(ATTR_SC_ORDER).append("=\"").append(m_iOrder).append("\" ");
 		sb.append(ATTR_SC_SCOPE).append("=\"").append(m_iScope).append("\" ");
-		sb.append(ATTR_SC_CONTEXT).append("=\"").append(m_strContext).append("\" ");
+		sb.append(ATTR_SC_CONTEXT).append("=\"").append(m_strContext.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;")).append("\" ");
 		sb.append("/>\n");
 		return sb.toString();
 	}

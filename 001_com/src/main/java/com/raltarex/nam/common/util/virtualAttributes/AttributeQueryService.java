@@ -233,6 +233,7 @@ public class AttributeQueryService {
 							attrs.put(mappingattributeName, null);
 						}
 					}
+					closeHandler();
 					return attrs;
 				}
 				if (result.size() == 1) {
@@ -295,6 +296,7 @@ public class AttributeQueryService {
 			}
 			else {
 				if (statusCode != 200) {
+					closeHandler();
 					throw new Exception("Web Service call failed with HTTP Status " + statusCode + ((reasonPhrase.trim().isEmpty())? "":(" - "+reasonPhrase)) + ". Response Parsing function if available, will be executed only if Web Service call is Success.");
 				}
 				if (logger.isLoggable(Level.INFO)) {
@@ -338,6 +340,7 @@ public class AttributeQueryService {
 				logger.info(sb.toString());
 				closeHandler();				
 			}
+			closeHandler();
 
 			return attrs;
 			}
@@ -446,6 +449,7 @@ public class AttributeQueryService {
 				logger.info(sb.toString());
 				closeHandler();				
 			}
+			closeHandler();
 
 			return attrs;
 

@@ -31,7 +31,7 @@ public class ConfigStoreAffinity implements IJNDINAMPreferredReplica{
 		JNDIUserStoreReplica[] replicas = configStore.getUserStoreReplicas();
 		for(JNDIUserStoreReplica replica : replicas)
 		{
-			if ((replica.getDisplayName()).matches(strPreferredReplicaDispName))
+			if ((replica.getDisplayName()).equals(strPreferredReplicaDispName))
 			{
 				preferredConfigStore.m_primaryConfigStoreID = configStore.getId();
 				preferredConfigStore.m_primaryConfigStoreReplicaID = replica.getId();

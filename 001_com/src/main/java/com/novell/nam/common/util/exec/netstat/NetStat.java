@@ -43,6 +43,9 @@ public class NetStat {
 					alLines.add(line);
 				}
 			}
+			process.getErrorStream().close();
+			process.getOutputStream().close();
+			process.waitFor();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
