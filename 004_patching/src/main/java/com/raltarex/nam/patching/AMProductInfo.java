@@ -100,9 +100,9 @@ public class AMProductInfo extends ProductInfoProvider {
 
 			process.waitFor();
 
-			// Give the drainers a moment to finish
-			outDrainer.join(20);
-			errDrainer.join(20);
+			// Wait for the drainers to copy all of the output
+			outDrainer.join();
+			errDrainer.join();
 
 			retVal = process.exitValue();
 			
@@ -190,9 +190,9 @@ public class AMProductInfo extends ProductInfoProvider {
 
 			process.waitFor();
 
-			// Give the drainers a moment to finish
-			outDrainer.join(20);
-			errDrainer.join(20);
+			// Wait for the drainers to copy all of the output
+			outDrainer.join();
+			errDrainer.join();
 
 			retVal = process.exitValue();
 			
