@@ -134,6 +134,9 @@ class VirtualAttributeTest {
         assertEquals(List.of("555-0100"), attrs.get("telephone"));
         attrs = new AttributeQueryService(aq, null, dbManager, null).getAttributeValues(Map.of("%uid%", "o'brien"), false);
         assertEquals(List.of("HR"), attrs.get("department"));
+        aq.setQuery("select dept, phone from users where uid like '%uid%%'");
+        attrs = new AttributeQueryService(aq, null, dbManager, null).getAttributeValues(Map.of("%uid%", "o'b"), false);
+        assertEquals(List.of("HR"), attrs.get("department"));
     }
 
     @Test

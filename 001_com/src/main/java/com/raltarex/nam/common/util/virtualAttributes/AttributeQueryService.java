@@ -376,8 +376,14 @@ public class AttributeQueryService {
 				Matcher matcher = Pattern.compile("'(" + keys + ")'|(" + keys + ")").matcher(queryDup);
 				StringBuffer sb = new StringBuffer();
 				while (matcher.find()) {
-					params.add(inputs.get((matcher.group(1) != null) ? matcher.group(1) : matcher.group(2)).toString());
-					matcher.appendReplacement(sb, "?");
+					String value = inputs.get((matcher.group(1) != null) ? matcher.group(1) : matcher.group(2)).toString();
+					if ((matcher.group(2) != null) && (queryDup.substring(0, matcher.start()).chars().filter(c -> c == '\'').count() % 2 == 1)) {
+						// inside a longer literal the value stays text, its quotes doubled
+						matcher.appendReplacement(sb, Matcher.quoteReplacement(value.replace("'", "''")));
+					} else {
+						params.add(value);
+						matcher.appendReplacement(sb, "?");
+					}
 				}
 				queryDup = matcher.appendTail(sb).toString();
 			}
