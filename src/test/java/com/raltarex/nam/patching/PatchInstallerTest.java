@@ -221,6 +221,13 @@ class PatchInstallerTest {
         assertTrue(out.contains("Unable to install"), out);
         assertEquals("stop\nstart\n", Files.readString(dir.resolve("service.log")));
         assertEquals("old a", Files.readString(app.resolve("a.txt")));
+
+        writeJar(app.resolve("lib/x.jar"), Map.of("com/x/A.class", "old A", "com/x/B.class", "B"));
+        Files.createSymbolicLink(dir.resolve("patches/installed"), dir.resolve("missing"));
+        out = run(UNSIGNED, INSTALLER, "-i", patch("HF1-101", "", true).toString());
+        assertTrue(out.contains("Unable to install"), out);
+        assertEquals("stop\nstart\nstop\nstart\n", Files.readString(dir.resolve("service.log")));
+        assertEquals("old a", Files.readString(app.resolve("a.txt")));
     }
 
     @Test

@@ -454,11 +454,10 @@ public class PatchConfig {
 			if(backupFile.getParentFile().exists()) {
 				Files.copy(jarFile.toPath(), backupFile.toPath(), StandardCopyOption.COPY_ATTRIBUTES);
 			}
+			closeJar();
 		} catch (IOException ioe) {
 			logger.log(Level.WARNING, "Unable to copy the file " + jarFile.getName() + " to " + patchInstallFolder + ".", ioe);
 			throw new PatchingException("Unable to copy the file " + jarFile.getName() + " to " + patchInstallFolder + ".", ioe);
-		} finally {
-			closeJar();
 		}
 	} 
 
