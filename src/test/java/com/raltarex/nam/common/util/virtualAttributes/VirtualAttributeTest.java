@@ -118,7 +118,7 @@ class VirtualAttributeTest {
         String url = "jdbc:h2:mem:virtualattributes;DB_CLOSE_DELAY=-1";
         try (Connection c = DriverManager.getConnection(url, "sa", ""); Statement s = c.createStatement()) {
             s.execute("create table users (uid varchar(20), dept varchar(20), phone varchar(20))");
-            s.execute("insert into users values ('alice', 'Sales', '555-0100'), ('bob', 'IT', '555-0199'), ('o''brien', 'HR', '555-0142')");
+            s.execute("insert into users values ('alice', 'Sales', '555-0100'), ('bob', 'IT', '555-0199'), ('o''brien', 'HR', '555-0142'), ('x%uid%', 'Ops', '555-0111')");
         }
         DBDataSourceManager dbManager = new DBDataSourceManager();
         dbManager.addDataSource("hr-db", new DBDataSource(url, "sa", ""));
@@ -137,6 +137,8 @@ class VirtualAttributeTest {
         aq.setQuery("select dept, phone from users where uid like '%uid%%'");
         attrs = new AttributeQueryService(aq, null, dbManager, null).getAttributeValues(Map.of("%uid%", "o'b"), false);
         assertEquals(List.of("HR"), attrs.get("department"));
+        attrs = new AttributeQueryService(aq, null, dbManager, null).getAttributeValues(Map.of("%uid%", "x%uid%"), false);
+        assertEquals(List.of("Ops"), attrs.get("department"));
     }
 
     @Test

@@ -184,9 +184,15 @@ public class AttributeQueryService {
 			}
 			
 			//Fetch attributes from the response of Web service call
-			Map<String, Object> records = attributeReader.fetchAttributes(
+			Map<String, Object> records;
+			try {
+				records = attributeReader.fetchAttributes(
 					datasourceName, attributeQuery, fetchAttributeNames,
 					sslConnectionSocketFactory, isOverrideHostNameVerifier);
+			} catch (Exception e) {
+				closeHandler();
+				throw e;
+			}
 			if (records == null) {
 				if (logger.isLoggable(Level.INFO)) {
 					logger.info("Web Service call Results are null");	
@@ -394,20 +400,29 @@ public class AttributeQueryService {
 			if (attributeReader instanceof LdapAttributeReader) {
 				value = LDAPUtil.escapeFilterValue(value);
 			}
-			queryDup = queryDup.replaceAll(entry.getKey(), Matcher.quoteReplacement(value));
+			if (!(attributeReader instanceof DBAttributeReader)) {
+				queryDup = queryDup.replaceAll(entry.getKey(), Matcher.quoteReplacement(value));
+			}
 			logQuery = logQuery.replaceAll(entry.getKey(), "xxxx");
 		}
 		
 		if (logger.isLoggable(Level.INFO)) {
 			logger.info("Executing query:" + logQuery);
 		}
-		List<List<Object>> records = attributeReader.fetchAttributes(
+		List<List<Object>> records;
+		try {
+			records = attributeReader.fetchAttributes(
 				datasourceName, queryDup, fetchInputs);
+		} catch (Exception e) {
+			closeHandler();
+			throw e;
+		}
 
 		if (records.size() > 0) {
 			List<List<Object>> attrValues = new ArrayList<List<Object>>();
 
 			if (records.get(0).size() != outAttributes.length) {
+				closeHandler();
 				throw new Exception("Number of fields in the record is "
 						+ records.get(0).size()
 						+ " but configured mapping field size is "
