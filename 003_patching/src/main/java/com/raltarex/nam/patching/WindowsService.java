@@ -82,6 +82,7 @@ public class WindowsService extends AbstractService {
 			String[] cmd1 = { "sc", "queryex", "type=", "service", "state=",
 					"all" };
 			Process p = new ProcessBuilder(cmd1).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+			p.getOutputStream().close();
 			BufferedReader in = new BufferedReader(new InputStreamReader(
 					p.getInputStream()));
 			String text;
@@ -96,6 +97,7 @@ public class WindowsService extends AbstractService {
 
 			}
 			in.close();
+			p.waitFor();
 
 			StringTokenizer st = new StringTokenizer(sb.toString(), "\n");
 			while (st.hasMoreTokens()) {
@@ -113,7 +115,7 @@ public class WindowsService extends AbstractService {
 			logger.log(Level.FINE, "The configured services in this system are "
 					+ configuredServices);
 			return;
-		} catch (IOException ioe) {
+		} catch (IOException | InterruptedException ioe) {
 			logger.log(Level.WARNING, "Unable to get the list of configured services.", ioe);
 			throw new PatchingException(
 					"Unable to get the list of configured services.", ioe);

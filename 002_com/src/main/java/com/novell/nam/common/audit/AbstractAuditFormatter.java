@@ -36,14 +36,15 @@ public abstract class  AbstractAuditFormatter {
 	}
 	
 	public void addToAuditQueue(AuditEventBean eventbean) {
+		BlockingQueue<AuditEventBean> queue = auditEventQueue;
 		try {
-			BlockingQueue<AuditEventBean> queue = auditEventQueue;
 			if (eventbean != null && queue != null){
 				queue.put(eventbean);
 			}
 		} catch (InterruptedException e) {
 			System.out.println("exception in writing into auditEventqueue"
 					+ e.getMessage());
+			queue.offer(eventbean);
 			Thread.currentThread().interrupt();
 		}
 

@@ -1769,6 +1769,7 @@ public class JNDIUserStore implements IJNDIXML
     }
 
     JNDIUserStoreReplica replica = null;
+    if (null == m_arReplicas) return null;
     if (0 == alTriedReplicaIds.size() && null != strPreferredReplicaId)
     {
     for (int i = 0; i < m_arReplicas.length; i++)
