@@ -38,6 +38,8 @@ class PatchInstallerTest {
     Path dir;
     Path app;
     Path packages;
+    /** The console of the last run. */
+    String console;
 
     @BeforeEach
     void setUp() throws IOException {
@@ -114,6 +116,7 @@ class PatchInstallerTest {
         Process p = pb.start();
         String output = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         p.waitFor();
+        console = output;
         Path log = dir.resolve("log");
         if (Files.isDirectory(log)) {
             try (Stream<Path> files = Files.list(log)) {
@@ -159,6 +162,7 @@ class PatchInstallerTest {
         String patch = patch("HF1-101", "", true).toString();
         String out = run(INSTALLER, "-i", patch);
         assertTrue(out.contains("is not signed by RaltaRex"), out);
+        assertTrue(console.contains("Unable to install " + patch + ". Refer to the log"), console);
         assertEquals("old a", Files.readString(app.resolve("a.txt")));
 
         out = run(UNSIGNED, INSTALLER, "-i", patch);

@@ -462,7 +462,7 @@ public class PatchInstaller {
                 pb.stopProgressBar();
                 logger.info("Removed the patch " + pcName + ". The Application(s)/Service(s) have been restarted.");
             } catch (PatchingException e) {
-                logger.log(Level.SEVERE, "Unable to remove " + pcName + ". " + getLogFileLocationMessage(), e);
+                logger.log(Level.INFO, "Unable to remove " + pcName + ". " + getLogFileLocationMessage(), e);
                 exitStatus = -1;
                 if (restartServices && pb != null) {
                     startStoppedServices(pc, pb);
@@ -574,7 +574,7 @@ public class PatchInstaller {
                 logger.info("Installed " + patchConfig + ". The Application(s)/Service(s) have been restarted.");
         } catch (PatchingException e) {
 
-            logger.log(Level.SEVERE, "Unable to install " + patchConfig + ". " + getLogFileLocationMessage(), e);
+            logger.log(Level.INFO, "Unable to install " + patchConfig + ". " + getLogFileLocationMessage(), e);
             exitStatus = -1;
             if (restartServices && pb != null) {
                 startStoppedServices(pc, pb);
