@@ -501,7 +501,7 @@ public class ArchiveUtil {
 
                     logToArchiveLog("A File");
 
-                    tarArchiveEntry = (TarArchiveEntry) taros.createArchiveEntry(srcFile, srcFileName);
+                    tarArchiveEntry = taros.createArchiveEntry(srcFile, srcFileName);
 
                 }
 

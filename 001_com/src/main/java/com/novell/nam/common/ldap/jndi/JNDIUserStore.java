@@ -705,7 +705,7 @@ public class JNDIUserStore implements IJNDIXML
     throws JNDIException
     {
     modifyAttribute(dn, attribute, value,
-                      (IJNDINAMPreferredReplica) NO_PREFERRED_REPLICA);
+                      NO_PREFERRED_REPLICA);
     }
 
 
@@ -713,7 +713,7 @@ public class JNDIUserStore implements IJNDIXML
     throws JNDIException
     {
     modifyAttribute(dn, attribute, attrValues,
-                      (IJNDINAMPreferredReplica) NO_PREFERRED_REPLICA);
+                      NO_PREFERRED_REPLICA);
     }
 
 
@@ -721,7 +721,7 @@ public class JNDIUserStore implements IJNDIXML
     throws JNDIException
     {
     modifyAttributes(dn, attrs, attrValues,
-                      (IJNDINAMPreferredReplica) NO_PREFERRED_REPLICA);
+                      NO_PREFERRED_REPLICA);
     }
 
 
@@ -729,7 +729,7 @@ public class JNDIUserStore implements IJNDIXML
     throws JNDIException
     {
     modifyAttribute(userDN, dn, attribute, value,
-                      (IJNDINAMPreferredReplica) NO_PREFERRED_REPLICA);
+                      NO_PREFERRED_REPLICA);
     }
 
 
@@ -737,7 +737,7 @@ public class JNDIUserStore implements IJNDIXML
     throws JNDIException
     {
     modifyAttributes(userDN, dn, attrs, values,
-                                   (IJNDINAMPreferredReplica) NO_PREFERRED_REPLICA);
+                                   NO_PREFERRED_REPLICA);
     }
 
 
@@ -745,7 +745,7 @@ public class JNDIUserStore implements IJNDIXML
     throws JNDIException
     {
     modifyAttribute(userDN, dn, attribute, attrValues,
-                      (IJNDINAMPreferredReplica) NO_PREFERRED_REPLICA);
+                      NO_PREFERRED_REPLICA);
     }
 
 
@@ -891,7 +891,7 @@ public class JNDIUserStore implements IJNDIXML
     throws JNDIException
     {
 
-    return (SearchResult) getObject(getAdminUsername(), dn, attrs,
+    return getObject(getAdminUsername(), dn, attrs,
                                   NO_PREFERRED_REPLICA);
     }
 
@@ -900,7 +900,7 @@ public class JNDIUserStore implements IJNDIXML
     throws JNDIException
     {
 
-    return (SearchResult) getObject(userDN, dn, attrs,
+    return getObject(userDN, dn, attrs,
                                   NO_PREFERRED_REPLICA);
     }
 
@@ -969,7 +969,7 @@ public class JNDIUserStore implements IJNDIXML
     throws JNDIException
     {
 
-    return (SearchResult) getObject(getAdminUsername(), dn, attrs,
+    return getObject(getAdminUsername(), dn, attrs,
                                   preferredReplica);
     }
 
@@ -1209,7 +1209,7 @@ public class JNDIUserStore implements IJNDIXML
     throws JNDIException
     {
 
-    return (List<SimpleWritableDataSource>) getChildren(dn, attributes, objectClass,
+    return getChildren(dn, attributes, objectClass,
                                                   NO_PREFERRED_REPLICA);
     }
 
@@ -1218,7 +1218,7 @@ public class JNDIUserStore implements IJNDIXML
                                                 IJNDINAMPreferredReplica preferredReplica)
     throws JNDIException
     {
-    return (List<SimpleWritableDataSource>) getChildren(getAdminUsername(), dn, attributes,
+    return getChildren(getAdminUsername(), dn, attributes,
                                                 objectClass, preferredReplica);
     }
 
@@ -1265,7 +1265,7 @@ public class JNDIUserStore implements IJNDIXML
     throws JNDIException
     {
 
-    return (List<SimpleWritableDataSource>) getChildren(userDN, dn, attributes, objectClass, NO_PREFERRED_REPLICA);
+    return getChildren(userDN, dn, attributes, objectClass, NO_PREFERRED_REPLICA);
     }
 
 
@@ -1825,7 +1825,7 @@ public class JNDIUserStore implements IJNDIXML
     {
     if (bCaseIgnore)
     {
-    if (strTarget.equalsIgnoreCase((String) alList.get(i))) return true;
+    if (strTarget.equalsIgnoreCase(alList.get(i))) return true;
     }
     else
     {

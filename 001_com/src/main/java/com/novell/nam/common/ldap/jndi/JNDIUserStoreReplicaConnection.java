@@ -118,8 +118,8 @@ public class JNDIUserStoreReplicaConnection implements IJNDIXML {
 
 		Enumeration<String> keys = env.keys();
 		while (keys.hasMoreElements()) {
-			String strKey = (String) keys.nextElement();
-			Object oValue = (Object) env.get(strKey);
+			String strKey = keys.nextElement();
+			Object oValue = env.get(strKey);
 			// Mask the password in the log output.
 			if (strKey.equals("java.naming.security.credentials")) {
 				oValue = "*****";
@@ -687,8 +687,8 @@ public class JNDIUserStoreReplicaConnection implements IJNDIXML {
 					for (int i = 0; i < arAttrNames.length; i++) {
 						// Derive modification operation: add/replace,
 						// delete....
-						int iReplaceOrRemove = (arAttrValues[i] != null) ? (int) DirContext.REPLACE_ATTRIBUTE
-								: (int) DirContext.REMOVE_ATTRIBUTE;
+						int iReplaceOrRemove = (arAttrValues[i] != null) ? DirContext.REPLACE_ATTRIBUTE
+								: DirContext.REMOVE_ATTRIBUTE;
 						if ((null != arAttrValues[i]) && (arAttrValues[i] instanceof String)
 								&& (0 == ((String) arAttrValues[i]).length())) {
 							iReplaceOrRemove = DirContext.REMOVE_ATTRIBUTE;
@@ -715,8 +715,8 @@ public class JNDIUserStoreReplicaConnection implements IJNDIXML {
 					}
 
 					// Derive modification operation: add/replace, delete....
-					int iReplaceOrRemove = (oAttrValue != null) ? (int) DirContext.REPLACE_ATTRIBUTE
-							: (int) DirContext.REMOVE_ATTRIBUTE;
+					int iReplaceOrRemove = (oAttrValue != null) ? DirContext.REPLACE_ATTRIBUTE
+							: DirContext.REMOVE_ATTRIBUTE;
 					if ((null != oAttrValue) && (oAttrValue instanceof String)
 							&& (0 == ((String) oAttrValue).length())) {
 						iReplaceOrRemove = DirContext.REMOVE_ATTRIBUTE;

@@ -46,7 +46,7 @@ public class GetAttributes {
 				return null;
 			NamingEnumeration<String> ne =  (NamingEnumeration<String>) attr.getAll();
 			while (ne.hasMore())
-				al.add((String)(ne.next()));
+				al.add(ne.next());
 			return al;
 		} catch (NamingException e) {
 			throw new JNDIException(e);
@@ -121,7 +121,7 @@ public class GetAttributes {
 				return set;
 			NamingEnumeration<String> ne =  (NamingEnumeration<String>) attr.getAll();
 			while (ne.hasMore())
-				set.add((String)(ne.next()));
+				set.add(ne.next());
 			return set;
 		} catch (NamingException e) {
 			throw new JNDIException(e);

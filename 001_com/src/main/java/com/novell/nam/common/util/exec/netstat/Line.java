@@ -23,7 +23,7 @@ public class Line {
 
 	public LineComponent getLineComponent(ColumnType type) {
 		for (int i = 0; i < m_alLineComponents.size(); i++) {
-			LineComponent comp = (LineComponent) m_alLineComponents.get(i);
+			LineComponent comp = m_alLineComponents.get(i);
 			if (comp.getType() == type)
 				return comp;
 		}
@@ -37,7 +37,7 @@ public class Line {
 		sb.append(m_strLine).append("\n");
 
 		for (int i = 0; i < m_alLineComponents.size(); i++) {
-			LineComponent comp = (LineComponent) m_alLineComponents.get(i);
+			LineComponent comp = m_alLineComponents.get(i);
 
 			sb.append(comp.toString());
 		}

@@ -78,8 +78,8 @@ public class NetStat {
 		// First run through looking for Column Header lines so that subsequently
 		// we can get all
 		// the lines for that section
-		for (int i = 0; i < (int) alLines.size(); i++) {
-			String strLine = (String) alLines.get(i);
+		for (int i = 0; i < alLines.size(); i++) {
+			String strLine = alLines.get(i);
 
 			boolean bIsColumnHeaderLine = isColumnHeaderLine(strLine);
 
@@ -95,14 +95,14 @@ public class NetStat {
 
 		// Run through again to get the lines associated with the corresponding
 		// header columns.
-		for (int i = 0; i < (int) alSections.size(); i++) {
-			SectionDescriptor section = (SectionDescriptor) alSections.get(i);
+		for (int i = 0; i < alSections.size(); i++) {
+			SectionDescriptor section = alSections.get(i);
 
 			int iStartIdx = section.getSectionHeaderLineIdx() + 1;
 			int iEndIndex = alLines.size();
 
 			if (i < (alSections.size() - 1)) {
-				SectionDescriptor sectionSubsequent = (SectionDescriptor) alSections
+				SectionDescriptor sectionSubsequent = alSections
 						.get(i + 1);
 				iEndIndex = sectionSubsequent.getSectionHeaderLineIdx();
 			}
@@ -129,7 +129,7 @@ public class NetStat {
 		ArrayList<String> alLines = section.getLines();
 
 		for (int x = 0; x < alLines.size(); x++) {
-			Line line = parseLineColumnCompliant(alColumnDescriptors, (String) alLines.get(x));
+			Line line = parseLineColumnCompliant(alColumnDescriptors, alLines.get(x));
 
 			if (null != line) {
 				alResultantLines.add(line);
@@ -166,7 +166,7 @@ public class NetStat {
 					alSections, arTargetColumnTypes);
 
 			for (int i = 0; i < alMatchingSections.size(); i++) {
-				SectionDescriptor section = (SectionDescriptor) alMatchingSections.get(i);
+				SectionDescriptor section = alMatchingSections.get(i);
 
 				ArrayList<Line> alMatchedLines = findMatchingLines(section,
 						arTargetColumnTypes, arColumnValues);
@@ -196,7 +196,7 @@ public class NetStat {
 			if (0 == alRestultantLines.size())
 				return null;
 
-			return (Line) alRestultantLines.get(0);
+			return alRestultantLines.get(0);
 		} catch (Throwable e) {
 			return null;
 		}
@@ -225,7 +225,7 @@ public class NetStat {
 		ArrayList<Line> alParsedLines = parseSection(section);
 
 		for (int k = 0; k < alParsedLines.size(); k++) {
-			Line line = (Line) alParsedLines.get(k);
+			Line line = alParsedLines.get(k);
 
 			boolean matched = true;
 			for (int i = 0; i < arTargetColumnTypes.length; i++) {
@@ -402,7 +402,7 @@ public class NetStat {
 		ArrayList<LineComponent> alLineComponents = new ArrayList<LineComponent>();
 
 		for (int i = 0; i < alColumnDescriptors.size(); i++) {
-			ColumnDescriptor columnDescriptor = (ColumnDescriptor) alColumnDescriptors
+			ColumnDescriptor columnDescriptor = alColumnDescriptors
 					.get(i);
 
 			int iStartIdx = columnDescriptor.getStartColumnIdx();

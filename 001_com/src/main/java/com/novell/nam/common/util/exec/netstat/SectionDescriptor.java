@@ -37,7 +37,7 @@ public class SectionDescriptor {
 	public boolean hasColumn(ColumnType type) {
 		if (null != m_alColumnDescriptors) {
 			for (int i = 0; i < m_alColumnDescriptors.size(); i++) {
-				if (((ColumnDescriptor) m_alColumnDescriptors.get(i)).getType() == type)
+				if (m_alColumnDescriptors.get(i).getType() == type)
 					return true;
 			}
 		}
