@@ -64,7 +64,7 @@ public class JNDILogEvent
 	 */
 	public JNDILogEvent(String strMessage, int iLevel)
 	{
-		this(0,strMessage,SESSIONID_UNKNOWN,null,iLevel);
+		this(ID_TEXT_MESSAGE,strMessage,SESSIONID_UNKNOWN,null,iLevel);
 	}
 	
 	/**
@@ -75,7 +75,7 @@ public class JNDILogEvent
 	 */
 	public JNDILogEvent(String strMessage,Object arObjects[],int iLevel)
 	{
-		this(0,strMessage,SESSIONID_UNKNOWN,arObjects,iLevel);
+		this(ID_TEXT_MESSAGE,strMessage,SESSIONID_UNKNOWN,arObjects,iLevel);
 	}
 	
 	/**

@@ -148,7 +148,7 @@ public class JNDIUserStore implements IJNDIXML
         if (null == m_ldapStorePlugin)
             {
             // No plugin, log a warning
-            m_userStoreManager.fireLogEvent(new JNDILogEvent(1, new Object[] {new Integer(m_iDirType), m_strDisplayName}, 1));
+            m_userStoreManager.fireLogEvent(new JNDILogEvent(JNDILogEvent.ID_UNKNOWN_DIRECTORY_TYPE_USING_DEFAULT, new Object[] {new Integer(m_iDirType), m_strDisplayName}, JNDILogEvent.LEVEL_WARNING));
             m_ldapStorePlugin = LDAPStoreTypeManager.getInstance().getEDirectoryPlugin();
             }
         
@@ -157,7 +157,7 @@ public class JNDIUserStore implements IJNDIXML
     protected void finalize()
         throws Throwable
         {
-        m_userStoreManager.fireLogEvent(new JNDILogEvent("Garbage Collected JNDIUserStore: " + getId(), 3));
+        m_userStoreManager.fireLogEvent(new JNDILogEvent("Garbage Collected JNDIUserStore: " + getId(), JNDILogEvent.LEVEL_DEBUG));
         
         }
     
@@ -290,11 +290,11 @@ public class JNDIUserStore implements IJNDIXML
         if (m_userStoreManager != manager)
             {
             if (null == m_userStoreManager)
-                manager.fireLogEvent(new JNDILogEvent("Assigning initial manager to user store! Manager: " + manager.getId(), 3));
+                manager.fireLogEvent(new JNDILogEvent("Assigning initial manager to user store! Manager: " + manager.getId(), JNDILogEvent.LEVEL_DEBUG));
             else if (null == manager)
-                m_userStoreManager.fireLogEvent(new JNDILogEvent("Assigning null manager to user store! Previous manager: " + m_userStoreManager.getId(), 3));
+                m_userStoreManager.fireLogEvent(new JNDILogEvent("Assigning null manager to user store! Previous manager: " + m_userStoreManager.getId(), JNDILogEvent.LEVEL_DEBUG));
             else
-                m_userStoreManager.fireLogEvent(new JNDILogEvent("Assigning new manager to user store! New manager: " + manager.getId() + ", Previous manager: " + m_userStoreManager.getId(), 3));
+                m_userStoreManager.fireLogEvent(new JNDILogEvent("Assigning new manager to user store! New manager: " + manager.getId() + ", Previous manager: " + m_userStoreManager.getId(), JNDILogEvent.LEVEL_DEBUG));
             }
             
         m_userStoreManager = manager;
@@ -780,7 +780,7 @@ public class JNDIUserStore implements IJNDIXML
                               IJNDINAMPreferredReplica preferredReplica)
     throws JNDIException
     {
-    m_userStoreManager.fireLogEvent(new JNDILogEvent("Target object dn: " + dn + ", Acting as: " + userDN + ", Attribute: " + attribute, 3));
+    m_userStoreManager.fireLogEvent(new JNDILogEvent("Target object dn: " + dn + ", Acting as: " + userDN + ", Attribute: " + attribute, JNDILogEvent.LEVEL_DEBUG));
 
     JNDIUserStoreReplicaConnection connection = null;
     Set<String> alTriedReplicaIds = new HashSet<String>();
@@ -931,7 +931,7 @@ public class JNDIUserStore implements IJNDIXML
     {
     sb.append("Attrs: null or zero!");
     }
-    m_userStoreManager.fireLogEvent(new JNDILogEvent(sb.toString(), 3));
+    m_userStoreManager.fireLogEvent(new JNDILogEvent(sb.toString(), JNDILogEvent.LEVEL_DEBUG));
 
     JNDIUserStoreReplicaConnection connection = null;
     Set<String> alTriedReplicaIds = new HashSet<String>();
@@ -993,7 +993,7 @@ public class JNDIUserStore implements IJNDIXML
     {
     sb.append("Attrs: null or zero!");
     }
-    m_userStoreManager.fireLogEvent(new JNDILogEvent(sb.toString(), 3));
+    m_userStoreManager.fireLogEvent(new JNDILogEvent(sb.toString(), JNDILogEvent.LEVEL_DEBUG));
 
     JNDIUserStoreReplicaConnection connection = null;
     Set<String> alTriedReplicaIds = new HashSet<String>();
@@ -1052,7 +1052,7 @@ public class JNDIUserStore implements IJNDIXML
     {
     sb.append("Attrs: null or zero!");
     }
-    m_userStoreManager.fireLogEvent(new JNDILogEvent(sb.toString(), 3));
+    m_userStoreManager.fireLogEvent(new JNDILogEvent(sb.toString(), JNDILogEvent.LEVEL_DEBUG));
 
     JNDIUserStoreReplicaConnection connection = null;
     ArrayList<String> alReplicas = new ArrayList<String>();
@@ -1375,11 +1375,11 @@ public class JNDIUserStore implements IJNDIXML
     List<SearchResult> results = new LinkedList<SearchResult>();
     try
     {
-    m_userStoreManager.fireLogEvent(new JNDILogEvent("Base context: " + base + ", Filter: " + filter + ", Scope: " + constraints.getSearchScope() + ", Request Controls: " + arRequestControls + ", UserId: " + userID, 3));
+    m_userStoreManager.fireLogEvent(new JNDILogEvent("Base context: " + base + ", Filter: " + filter + ", Scope: " + constraints.getSearchScope() + ", Request Controls: " + arRequestControls + ", UserId: " + userID, JNDILogEvent.LEVEL_DEBUG));
     Set<String> alTriedReplicaIds = new HashSet<String>();
     while ((connection = getNextConnection(connection, preferredReplica, alTriedReplicaIds, base, null)) != null)
     {
-    m_userStoreManager.fireLogEvent(new JNDILogEvent("Try connection: " + connection.getUserStoreReplica().getHost(), 3));
+    m_userStoreManager.fireLogEvent(new JNDILogEvent("Try connection: " + connection.getUserStoreReplica().getHost(), JNDILogEvent.LEVEL_DEBUG));
     try
     {
     // Search from the base DN
@@ -1393,31 +1393,31 @@ public class JNDIUserStore implements IJNDIXML
     }
     catch (PartialResultException pre)
     {
-    m_userStoreManager.fireLogEvent(new JNDILogEvent("Searching for LDAP object: base: " + base + ", filter: " + filter, new Object[] {pre}, 3));
+    m_userStoreManager.fireLogEvent(new JNDILogEvent("Searching for LDAP object: base: " + base + ", filter: " + filter, new Object[] {pre}, JNDILogEvent.LEVEL_DEBUG));
     }
 
-    m_userStoreManager.fireLogEvent(new JNDILogEvent("Found " + results.size() + " results!", 3));
+    m_userStoreManager.fireLogEvent(new JNDILogEvent("Found " + results.size() + " results!", JNDILogEvent.LEVEL_DEBUG));
 
     return results.iterator();
     }
     catch (JNDIExceptionCommunication ce)
     {
-    m_userStoreManager.fireLogEvent(new JNDILogEvent("While performing a LDAP search: Base context: " + base + ", Filter: " + filter + ", Scope: " + constraints.getSearchScope() + ", UserId: " + userID, new Object[] {ce}, 3));
+    m_userStoreManager.fireLogEvent(new JNDILogEvent("While performing a LDAP search: Base context: " + base + ", Filter: " + filter + ", Scope: " + constraints.getSearchScope() + ", UserId: " + userID, new Object[] {ce}, JNDILogEvent.LEVEL_DEBUG));
     continue;
     }
     catch (JNDIExceptionSocketTimeout ste)
     {
-    m_userStoreManager.fireLogEvent(new JNDILogEvent("While performing a LDAP search: Base context: " + base + ", Filter: " + filter + ", Scope: " + constraints.getSearchScope() + ", UserId: " + userID, new Object[] {ste}, 3));
+    m_userStoreManager.fireLogEvent(new JNDILogEvent("While performing a LDAP search: Base context: " + base + ", Filter: " + filter + ", Scope: " + constraints.getSearchScope() + ", UserId: " + userID, new Object[] {ste}, JNDILogEvent.LEVEL_DEBUG));
     continue;
     }
     catch (JNDIExceptionNameNotFound nnfe)
     {
     // Nothing found
-    m_userStoreManager.fireLogEvent(new JNDILogEvent("No hits for search!", new Object[] {nnfe}, 3));
+    m_userStoreManager.fireLogEvent(new JNDILogEvent("No hits for search!", new Object[] {nnfe}, JNDILogEvent.LEVEL_DEBUG));
     }
     catch (Exception e)
     {
-    m_userStoreManager.fireLogEvent(new JNDILogEvent("While performing a LDAP search: Base context: " + base + ", Filter: " + filter + ", Scope: " + constraints.getSearchScope() + ", UserId: " + userID, new Object[] {e}, 3));
+    m_userStoreManager.fireLogEvent(new JNDILogEvent("While performing a LDAP search: Base context: " + base + ", Filter: " + filter + ", Scope: " + constraints.getSearchScope() + ", UserId: " + userID, new Object[] {e}, JNDILogEvent.LEVEL_DEBUG));
     }
     finally
     {
@@ -1427,7 +1427,7 @@ public class JNDIUserStore implements IJNDIXML
     }
     if (null == connection)
     {
-    m_userStoreManager.fireLogEvent(new JNDILogEvent("Unable to obtain non-null connection!", 3));
+    m_userStoreManager.fireLogEvent(new JNDILogEvent("Unable to obtain non-null connection!", JNDILogEvent.LEVEL_DEBUG));
     }
     }
     catch (JNDIException e) {}
@@ -1645,7 +1645,7 @@ public class JNDIUserStore implements IJNDIXML
         }
 
    
-      m_userStoreManager.fireLogEvent(new JNDILogEvent("getNextConnection() attempting to get preferred replica from the IPreferredReplica interface", 3));
+      m_userStoreManager.fireLogEvent(new JNDILogEvent("getNextConnection() attempting to get preferred replica from the IPreferredReplica interface", JNDILogEvent.LEVEL_DEBUG));
     
       if (null != preferredReplica)
         {
@@ -1668,7 +1668,7 @@ public class JNDIUserStore implements IJNDIXML
                 }
               }
             }
-          m_userStoreManager.fireLogEvent(new JNDILogEvent("getNextConnection() replica selected from preferred ", 3));
+          m_userStoreManager.fireLogEvent(new JNDILogEvent("getNextConnection() replica selected from preferred ", JNDILogEvent.LEVEL_DEBUG));
           
           if (replica != null && !replica.isBeingRestarted())
             {
@@ -1868,7 +1868,7 @@ public class JNDIUserStore implements IJNDIXML
       }
     if (replicaIndex == userIndex)
       {
-      m_userStoreManager.fireLogEvent(new JNDILogEvent("All possible user store replica indexes have been checked", 3));
+      m_userStoreManager.fireLogEvent(new JNDILogEvent("All possible user store replica indexes have been checked", JNDILogEvent.LEVEL_DEBUG));
       replicaIndex = -1;
       }
     return replicaIndex;

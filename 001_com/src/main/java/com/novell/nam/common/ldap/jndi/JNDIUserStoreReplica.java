@@ -59,17 +59,17 @@ public class JNDIUserStoreReplica implements IJNDIXML {
       m_ConnectionPool = new JNDIUserStoreReplicaConnectionPool( userStore, this, userStore.getAdminUsername(), userStore.getAdminPassword(), m_iMaxConnections, m_strSocketFactoryClassName, m_strSSLSocketFactoryClassName );
       m_ConnectionPool.open();
       if ( ! m_ConnectionPool.isOpen() ) {
-          m_userStoreManager.fireLogEvent( new JNDILogEvent( 3, "", JNDILogEvent.SESSIONID_INAPPROPRIATE, null, 1 ) );  
+          m_userStoreManager.fireLogEvent( new JNDILogEvent( 3, "", JNDILogEvent.SESSIONID_INAPPROPRIATE, null, JNDILogEvent.LEVEL_WARNING ) );  
           addLdapReplicaRestartCause( "LDAP Replica Construction - Failed to open!", 0 );
           restart();
       } else {
-         m_userStoreManager.fireLogEvent(new JNDILogEvent( 4, "", JNDILogEvent.SESSIONID_INAPPROPRIATE, new Object[] { getHost() }, 1 ) );
+         m_userStoreManager.fireLogEvent(new JNDILogEvent( 4, "", JNDILogEvent.SESSIONID_INAPPROPRIATE, new Object[] { getHost() }, JNDILogEvent.LEVEL_WARNING ) );
       }
    }
    
    protected void finalize() throws Throwable {
       if ( null != m_userStoreManager ) {                                       
-         this.m_userStoreManager.fireLogEvent( new JNDILogEvent( "Garbage Collected JNDIUserStoreReplica: " + this.getId(), 1 ) );   
+         this.m_userStoreManager.fireLogEvent( new JNDILogEvent( "Garbage Collected JNDIUserStoreReplica: " + this.getId(), JNDILogEvent.LEVEL_WARNING ) );   
       }
    }
    
@@ -432,7 +432,7 @@ public class JNDIUserStoreReplica implements IJNDIXML {
          m_userStoreManager.fireLogEvent( new JNDILogEvent( 
                "Attempting to get Admin Connection!", 
                new Object[] {e },
-               3 ) );
+               JNDILogEvent.LEVEL_DEBUG ) );
       }
       return null;
    }
@@ -470,9 +470,9 @@ public class JNDIUserStoreReplica implements IJNDIXML {
    // Start Replica Restart Block
    //-------------------------------------------------------------------------------
    public synchronized void restart() {
-      m_userStoreManager.fireLogEvent( new JNDILogEvent( "Replica: Id: " + getId() + ", host: " + getHost() + ", Initiating placement onto restart thread!", 3 ) );
+      m_userStoreManager.fireLogEvent( new JNDILogEvent( "Replica: Id: " + getId() + ", host: " + getHost() + ", Initiating placement onto restart thread!", JNDILogEvent.LEVEL_DEBUG ) );
       if ( null != m_restartThread ) {
-         m_userStoreManager.fireLogEvent( new JNDILogEvent( "Replica: Id: " + getId() + ", host: " + getHost() + ", Already on restart thread!", 3 ) );
+         m_userStoreManager.fireLogEvent( new JNDILogEvent( "Replica: Id: " + getId() + ", host: " + getHost() + ", Already on restart thread!", JNDILogEvent.LEVEL_DEBUG ) );
          return;
       }
       

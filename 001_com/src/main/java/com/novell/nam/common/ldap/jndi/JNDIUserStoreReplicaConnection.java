@@ -126,7 +126,7 @@ public class JNDIUserStoreReplicaConnection implements IJNDIXML {
 			}
 			sb.append("Key: " + strKey + ", Value: " + oValue + "\n");
 		}
-		m_userStoreManager.fireLogEvent(new JNDILogEvent(sb.toString(), 3));
+		m_userStoreManager.fireLogEvent(new JNDILogEvent(sb.toString(), JNDILogEvent.LEVEL_DEBUG));
 
 		long lStartTime = System.currentTimeMillis();
 		long lDuration = 0;
@@ -167,19 +167,19 @@ public class JNDIUserStoreReplicaConnection implements IJNDIXML {
 					}
 					m_userStoreManager
 							.fireLogEvent(new JNDILogEvent("BindException: Your server may have run out of available ports to ldap!",
-									new Object[] { ce }, 3));
+									new Object[] { ce }, JNDILogEvent.LEVEL_DEBUG));
 
 					throw new JNDIExceptionBind(ce, ce.getLocalizedMessage());
 				} else if (tRoot instanceof SocketTimeoutException) {
 					m_userStoreManager.fireLogEvent(new JNDILogEvent(
 							"SocketTimeoutException: The LDAP replica may be down or unreachable!", new Object[] { ce },
-							3));
+							JNDILogEvent.LEVEL_DEBUG));
 					throw new JNDIExceptionSocketTimeout(ce, ce.getLocalizedMessage());
 				}
 			}
 			m_userStoreManager.fireLogEvent(new JNDILogEvent("CommunicationException: Connection: " + m_strId
 					+ ", Attempting to create InitialDirContext for replica: " + m_userStoreReplica.getDisplayName(),
-					new Object[] { ce }, 3));
+					new Object[] { ce }, JNDILogEvent.LEVEL_DEBUG));
 
 			throw new JNDIExceptionCommunication(ce, ce.getLocalizedMessage());
 		} catch (AuthenticationException ae) {
@@ -190,7 +190,7 @@ public class JNDIUserStoreReplicaConnection implements IJNDIXML {
 
 			m_userStoreManager.fireLogEvent(new JNDILogEvent("AuthenticationException: Connection: " + m_strId
 					+ ", Attempting to create InitialDirContext for replica: " + m_userStoreReplica.getDisplayName(),
-					new Object[] { ae }, 3));
+					new Object[] { ae }, JNDILogEvent.LEVEL_DEBUG));
 
 			// This may throw an intruder detection exception.
 			m_userStore.onCreateConnectionException(ae);
@@ -204,7 +204,7 @@ public class JNDIUserStoreReplicaConnection implements IJNDIXML {
 
 			m_userStoreManager.fireLogEvent(new JNDILogEvent("OperationNotSupportedException: Connection: " + m_strId
 					+ ", Attempting to create InitialDirContext for replica: " + m_userStoreReplica.getDisplayName(),
-					new Object[] { onse }, 3));
+					new Object[] { onse }, JNDILogEvent.LEVEL_DEBUG));
 
 			try {
 				// This may throw an intruder detection exception.
@@ -213,7 +213,7 @@ public class JNDIUserStoreReplicaConnection implements IJNDIXML {
 				HashMap<String, String> hm = new HashMap<String, String>();
 				hm.put("target", m_strUserName);
 				hm.put("string1", m_userStoreReplica.getHost());
-				m_userStoreManager.fireAuditEvent(new JNDIAuditEvent(0, hm, 2));
+				m_userStoreManager.fireAuditEvent(new JNDIAuditEvent(JNDIAuditEvent.ID_AUDIT_INTRUDER_LOCKOUT, hm, JNDIAuditEvent.LEVEL_INFO));
 				throw jeid;
 			}
 
@@ -226,7 +226,7 @@ public class JNDIUserStoreReplicaConnection implements IJNDIXML {
 
 			m_userStoreManager.fireLogEvent(new JNDILogEvent("InterruptedNamingException: Connection: " + m_strId
 					+ ", Attempting to create InitialDirContext for replica: " + m_userStoreReplica.getDisplayName(),
-					new Object[] { ine }, 3));
+					new Object[] { ine }, JNDILogEvent.LEVEL_DEBUG));
 
 			throw new JNDIException(ine, ine.getLocalizedMessage());
 		} catch (NamingException e) {
@@ -237,7 +237,7 @@ public class JNDIUserStoreReplicaConnection implements IJNDIXML {
 
 			m_userStoreManager.fireLogEvent(new JNDILogEvent("NamingException: Connection: " + m_strId
 					+ ", Attempting to create InitialDirContext for replica: " + m_userStoreReplica.getDisplayName(),
-					new Object[] { e }, 3));
+					new Object[] { e }, JNDILogEvent.LEVEL_DEBUG));
 
 			throw new JNDIException(e, e.getLocalizedMessage());
 		}
@@ -286,13 +286,13 @@ public class JNDIUserStoreReplicaConnection implements IJNDIXML {
 				Throwable tRootRoot = ce.getRootCause();
 				if ((null != tRootRoot) && (tRootRoot instanceof BindException)) {
 					m_userStoreManager.fireLogEvent(
-							new JNDILogEvent("Your server may have run out of available ports to ldap!", new Object[] { ce }, 3));
+							new JNDILogEvent("Your server may have run out of available ports to ldap!", new Object[] { ce }, JNDILogEvent.LEVEL_DEBUG));
 					m_userStoreReplica.addLdapFailedRebindOperationDuration(tRootRoot.getClass().getSimpleName(), lDuration);
 				}
 
 				m_userStoreManager.fireLogEvent(new JNDILogEvent("CommunicationException: Connection: " + m_strId
 						+ ", Attempting to create InitialDirContext for replica: " + m_userStoreReplica.getDisplayName(),
-						new Object[] { ce }, 3));
+						new Object[] { ce }, JNDILogEvent.LEVEL_DEBUG));
 
 				throw new JNDIExceptionCommunication(ce, ce.getLocalizedMessage());
 			} else if (tRoot instanceof AuthenticationException) {
@@ -308,7 +308,7 @@ public class JNDIUserStoreReplicaConnection implements IJNDIXML {
 
 				m_userStoreManager.fireLogEvent(new JNDILogEvent("AuthenticationException: Connection: " + m_strId
 						+ ", Attempting to create InitialDirContext for replica: " + m_userStoreReplica.getDisplayName(),
-						new Object[] { ae }, 3));
+						new Object[] { ae }, JNDILogEvent.LEVEL_DEBUG));
 
 				// This may throw an intruder detection exception.
 				m_userStore.onCreateConnectionException(ae);
@@ -328,7 +328,7 @@ public class JNDIUserStoreReplicaConnection implements IJNDIXML {
 								"OperationNotSupportedException: Connection: " + m_strId
 										+ ", Attempting to create InitialDirContext for replica: "
 										+ m_userStoreReplica.getDisplayName(),
-								new Object[] { onse }, 3));
+								new Object[] { onse }, JNDILogEvent.LEVEL_DEBUG));
 
 				try {
 					// This may throw an intruder detection exception.
@@ -337,7 +337,7 @@ public class JNDIUserStoreReplicaConnection implements IJNDIXML {
 					HashMap<String, String> hm = new HashMap<String, String>();
 					hm.put("target", strUserName);
 					hm.put("string1", m_userStoreReplica.getHost());
-					m_userStoreManager.fireAuditEvent(new JNDIAuditEvent(0, hm, 2));
+					m_userStoreManager.fireAuditEvent(new JNDIAuditEvent(JNDIAuditEvent.ID_AUDIT_INTRUDER_LOCKOUT, hm, JNDIAuditEvent.LEVEL_INFO));
 					throw jeid;
 				}
 
@@ -353,7 +353,7 @@ public class JNDIUserStoreReplicaConnection implements IJNDIXML {
 
 				m_userStoreManager.fireLogEvent(new JNDILogEvent("InterruptedNamingException: Connection: " + m_strId
 						+ ", Attempting to create InitialDirContext for replica: " + m_userStoreReplica.getDisplayName(),
-						new Object[] { ine }, 3));
+						new Object[] { ine }, JNDILogEvent.LEVEL_DEBUG));
 
 				throw new JNDIException(ine, ine.getLocalizedMessage());
 			} else if (tRoot instanceof NamingException) {
@@ -367,7 +367,7 @@ public class JNDIUserStoreReplicaConnection implements IJNDIXML {
 
 				m_userStoreManager.fireLogEvent(new JNDILogEvent("NamingException: Connection: " + m_strId
 						+ ", Attempting to create InitialDirContext for replica: " + m_userStoreReplica.getDisplayName(),
-						new Object[] { e }, 3));
+						new Object[] { e }, JNDILogEvent.LEVEL_DEBUG));
 
 				throw new JNDIException(e, e.getLocalizedMessage());
 			}
@@ -383,7 +383,7 @@ public class JNDIUserStoreReplicaConnection implements IJNDIXML {
 
 			m_userStoreManager.fireLogEvent(new JNDILogEvent("NamingException: Connection: " + m_strId
 					+ ", Attempting to create InitialDirContext for replica: " + m_userStoreReplica.getDisplayName(),
-					new Object[] { ne }, 3));
+					new Object[] { ne }, JNDILogEvent.LEVEL_DEBUG));
 
 			throw new JNDIException(ne, ne.getLocalizedMessage());
 		} finally {
@@ -391,7 +391,7 @@ public class JNDIUserStoreReplicaConnection implements IJNDIXML {
 			if (lDelta > 3000) {
 				m_userStoreManager.fireLogEvent(new JNDILogEvent(
 						"Really long rebind(): " + lDelta + ", Thread: " + Thread.currentThread().getName(),
-						3));
+						JNDILogEvent.LEVEL_DEBUG));
 			}
 		}
 	}
@@ -517,7 +517,7 @@ public class JNDIUserStoreReplicaConnection implements IJNDIXML {
 			}
 
 			m_userStoreManager.fireLogEvent(
-					new JNDILogEvent("Exception while attempting to delete user store object!", new Object[] { t }, 3));
+					new JNDILogEvent("Exception while attempting to delete user store object!", new Object[] { t }, JNDILogEvent.LEVEL_DEBUG));
 			if (t instanceof SocketTimeoutException) {
 				throw new JNDIExceptionSocketTimeout(t, "Exception while attempting to delete user store object!");
 			} else {
@@ -566,7 +566,7 @@ public class JNDIUserStoreReplicaConnection implements IJNDIXML {
 			}
 
 			m_userStoreManager.fireLogEvent(
-					new JNDILogEvent("Exception while attempting to create user store object!", new Object[] { t }, 3));
+					new JNDILogEvent("Exception while attempting to create user store object!", new Object[] { t }, JNDILogEvent.LEVEL_DEBUG));
 			if (t instanceof SocketTimeoutException) {
 				throw new JNDIExceptionSocketTimeout(t, "Exception while attempting to create user store object!");
 			} else {
@@ -629,7 +629,7 @@ public class JNDIUserStoreReplicaConnection implements IJNDIXML {
 			}
 
 			m_userStoreManager.fireLogEvent(
-					new JNDILogEvent("Exception while attempting to get a user store object!", new Object[] { t }, 3));
+					new JNDILogEvent("Exception while attempting to get a user store object!", new Object[] { t }, JNDILogEvent.LEVEL_DEBUG));
 			if (t instanceof SocketTimeoutException) {
 				t.printStackTrace();
 				throw new JNDIExceptionSocketTimeout(t, "Exception while attempting to get a user store object!");
@@ -742,7 +742,7 @@ public class JNDIUserStoreReplicaConnection implements IJNDIXML {
 			}
 
 			m_userStoreManager.fireLogEvent(
-					new JNDILogEvent("Exception while attempting to modify a user store object!", new Object[] { t }, 3));
+					new JNDILogEvent("Exception while attempting to modify a user store object!", new Object[] { t }, JNDILogEvent.LEVEL_DEBUG));
 			if (t instanceof SocketTimeoutException) {
 				throw new JNDIExceptionSocketTimeout(t, "Exception while attempting to modify a user store object!");
 			} else {
@@ -791,7 +791,7 @@ public class JNDIUserStoreReplicaConnection implements IJNDIXML {
 			}
 
 			m_userStoreManager.fireLogEvent(new JNDILogEvent("Exception while attempting extended ldap operation!",
-					new Object[] { t }, 3));
+					new Object[] { t }, JNDILogEvent.LEVEL_DEBUG));
 
 			if (t instanceof CommunicationException) {
 				if (!t.getMessage().startsWith("[LDAP: error code 2")) {
@@ -869,7 +869,7 @@ public class JNDIUserStoreReplicaConnection implements IJNDIXML {
 			}
 
 			m_userStoreManager.fireLogEvent(new JNDILogEvent(
-					"Exception while attempting to search for user store objects in getChildren()!", new Object[] { t }, 3));
+					"Exception while attempting to search for user store objects in getChildren()!", new Object[] { t }, JNDILogEvent.LEVEL_DEBUG));
 			if (t instanceof SocketTimeoutException) {
 				throw new JNDIExceptionSocketTimeout(t,
 						"Exception while attempting to search for user store objects in getChildren()!");
@@ -955,7 +955,7 @@ public class JNDIUserStoreReplicaConnection implements IJNDIXML {
 			}
 
 			m_userStoreManager.fireLogEvent(
-					new JNDILogEvent("Exception while attempting to search for a user store object!", new Object[] { t }, 3));
+					new JNDILogEvent("Exception while attempting to search for a user store object!", new Object[] { t }, JNDILogEvent.LEVEL_DEBUG));
 			if (bDoControls) {
 				try {
 					((LdapContext) m_ldapContext).setRequestControls(null);
@@ -1012,7 +1012,7 @@ public class JNDIUserStoreReplicaConnection implements IJNDIXML {
 			}
 
 			m_userStoreManager.fireLogEvent(
-					new JNDILogEvent("Exception while attempting to close a user store connection!", new Object[] { t }, 3));
+					new JNDILogEvent("Exception while attempting to close a user store connection!", new Object[] { t }, JNDILogEvent.LEVEL_DEBUG));
 		}
 	}
 
@@ -1044,7 +1044,7 @@ public class JNDIUserStoreReplicaConnection implements IJNDIXML {
 					bFound = true;
 					m_userStoreManager.fireLogEvent(new JNDILogEvent(
 							"Augmented property of DirContext Environment: Property Name: " + strKey + ", Value: " + strValue,
-							3));
+							JNDILogEvent.LEVEL_DEBUG));
 				}
 			}
 
@@ -1052,11 +1052,11 @@ public class JNDIUserStoreReplicaConnection implements IJNDIXML {
 				context.addToEnvironment(BINARY_ATTR, strBinaryAttrs);
 				m_userStoreManager.fireLogEvent(new JNDILogEvent(
 						"Added property to DirContext Environment: Property Name: " + BINARY_ATTR + ", Value: " + strBinaryAttrs,
-						3));
+						JNDILogEvent.LEVEL_DEBUG));
 			}
 		} catch (NamingException ne) {
 			m_userStoreManager.fireLogEvent(
-					new JNDILogEvent("Error setting JNDi Context envirnment variables!", new Object[] { ne }, 3));
+					new JNDILogEvent("Error setting JNDi Context envirnment variables!", new Object[] { ne }, JNDILogEvent.LEVEL_DEBUG));
 		}
 	}
 

@@ -176,7 +176,7 @@ class JNDIUserStoreReplicaConnectionPool implements IJNDIXML
     		  if(null != m_userStore.getUserStoreManager())
     			  m_userStore.getUserStoreManager().fireLogEvent
                       (new JNDILogEvent("Garbage Collected JNDIUserStoreReplicaConnectionPool: " + getId(),
-                                      3));
+                                      JNDILogEvent.LEVEL_DEBUG));
     	  
       }
 
@@ -225,7 +225,7 @@ class JNDIUserStoreReplicaConnectionPool implements IJNDIXML
           sb.append("\n    User Name: " + m_strAdminUserName);
           }
       m_userStore.getUserStoreManager().fireLogEvent
-          (new JNDILogEvent(sb.toString(), 3));
+          (new JNDILogEvent(sb.toString(), JNDILogEvent.LEVEL_DEBUG));
       }
 
    public synchronized void sanityCheck()
@@ -782,7 +782,7 @@ class JNDIUserStoreReplicaConnectionPool implements IJNDIXML
              (new JNDILogEvent("Pool Id: " + getId() +
                  ", Cannot obtain connection from a closed or restarting connection pool! Pool Id: " +
                  m_strId + ", pool open: "  + m_bOpen + ", replica restarting!",
-                 3));
+                 JNDILogEvent.LEVEL_DEBUG));
 
           throw new JNDIExceptionLDAPServiceNotAvailable();
           }
@@ -855,7 +855,7 @@ class JNDIUserStoreReplicaConnectionPool implements IJNDIXML
 
                m_userStoreManager.fireLogEvent
                   (new JNDILogEvent("Exception while attempting to create ldap connection!",
-                     new Object[]{t}, 3));
+                     new Object[]{t}, JNDILogEvent.LEVEL_DEBUG));
 
 
                //
@@ -1016,7 +1016,7 @@ class JNDIUserStoreReplicaConnectionPool implements IJNDIXML
             (new JNDILogEvent("Pool Id: " + getId() +
                 ", Cannot obtain connection from a closed or restarting connection pool! Pool Id: " +
                 m_strId + ", pool open: "  + m_bOpen + ", replica restarting!",
-                3));
+                JNDILogEvent.LEVEL_DEBUG));
 
          if(m_userStoreManager.isDebugEnabled())
             {
@@ -1158,7 +1158,7 @@ class JNDIUserStoreReplicaConnectionPool implements IJNDIXML
 
                m_userStoreManager.fireLogEvent
                   (new JNDILogEvent("Exception while attempting to create ldap connection!",
-                     new Object[]{t}, 3));
+                     new Object[]{t}, JNDILogEvent.LEVEL_DEBUG));
 
                //
                // check for communications exception, need to fail and then restart...
@@ -1364,7 +1364,7 @@ class JNDIUserStoreReplicaConnectionPool implements IJNDIXML
                  (new JNDILogEvent("Closing LDAP connection due to invalidation of connection! "
                  	+ "Interval: " + lInvalidated + ", Connection: Id: "
                  	+ connection.getId() + ", host: " + connection.getUserStoreReplica().getHost(),
-                 	3));
+                 	JNDILogEvent.LEVEL_DEBUG));
               bRetireConnection = true;
               }
           else if(0 != lIdleConnectionTimeOut && lIdleConnectionTimeOut < lInterval)
@@ -1379,7 +1379,7 @@ class JNDIUserStoreReplicaConnectionPool implements IJNDIXML
                     	+ "Interval: " + lInterval + ", Timeout: " + lIdleConnectionTimeOut
                     	+ ", Connection: Id: " + connection.getId()
                     	+ ", host: " + connection.getUserStoreReplica().getHost(),
-                    	3));
+                    	JNDILogEvent.LEVEL_DEBUG));
 
                  bRetireConnection = true;
                   }
@@ -1394,7 +1394,7 @@ class JNDIUserStoreReplicaConnectionPool implements IJNDIXML
                     	+ "Interval: " + lInterval + ", Timeout: " + lIdleConnectionTimeOut
                     	+ ", Connection: Id: " + connection.getId()
                     	+ ", host: " + connection.getUserStoreReplica().getHost(),
-                    	3));
+                    	JNDILogEvent.LEVEL_DEBUG));
 
                 bRetireConnection = true;
                 }
@@ -1417,7 +1417,7 @@ class JNDIUserStoreReplicaConnectionPool implements IJNDIXML
                  {
                  m_userStoreManager.fireLogEvent
                      (new JNDILogEvent("Attempting to close an LDAP connection!", new Object[]{t},
-                         3));
+                         JNDILogEvent.LEVEL_DEBUG));
                  }
              }
           } // for
@@ -1897,7 +1897,7 @@ class JNDIUserStoreReplicaConnectionPool implements IJNDIXML
       {
       m_userStoreManager.fireLogEvent
           (new JNDILogEvent("Pool Id: " + m_strId + ", Closing pool on host: " + m_userStoreReplica.getHost(),
-                  3));
+                  JNDILogEvent.LEVEL_DEBUG));
 
       ////////////////////////////////////////////////////////////////////////////////////////////
       //
@@ -1930,7 +1930,7 @@ class JNDIUserStoreReplicaConnectionPool implements IJNDIXML
       {
       m_userStoreManager.fireLogEvent
          (new JNDILogEvent("Pool Id: " + m_strId + ", Opening pool on host: " + m_userStoreReplica.getHost(),
-                 3));
+                 JNDILogEvent.LEVEL_DEBUG));
 
       ////////////////////////////////////////////////////////////////////////////////////////////
       //
@@ -1970,7 +1970,7 @@ class JNDIUserStoreReplicaConnectionPool implements IJNDIXML
                boolean bRetire = putConnection(c);
                m_userStoreManager.fireLogEvent
                   (new JNDILogEvent("Pool Id: " + m_strId + ", Open Successful!",
-                     3));
+                     JNDILogEvent.LEVEL_DEBUG));
                
                if(true == bRetire)
             	   JNDIUserStoreReplicaConnectionList.getInstance().retire(true);

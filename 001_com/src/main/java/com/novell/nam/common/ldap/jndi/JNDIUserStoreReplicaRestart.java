@@ -25,7 +25,7 @@ public class JNDIUserStoreReplicaRestart extends Thread
       if ( 1 == m_replica.getUserStore().getUserStoreReplicaCount() && 1 == m_replica.getUserStore().getUserStoreManager().getUserStoreCount() ) {
          m_sleeptime = m_sleeptime / 6;
       }
-      m_replica.getUserStore().getUserStoreManager().fireLogEvent( new JNDILogEvent( "Replica: Id: " + m_replica.getId() + ", host: " + m_replica.getHost() + ", Initiating placement onto restart thread!", 2 ) );
+      m_replica.getUserStore().getUserStoreManager().fireLogEvent( new JNDILogEvent( "Replica: Id: " + m_replica.getId() + ", host: " + m_replica.getHost() + ", Initiating placement onto restart thread!", JNDILogEvent.LEVEL_INFO ) );
    }
    
    public void run() {
@@ -36,7 +36,7 @@ public class JNDIUserStoreReplicaRestart extends Thread
          this.beginReplicaRestart( m_replica.getId(), m_replica.getDisplayName(), m_replica.getHost() );
          m_replica.getUserStore().getUserStoreManager().fireLogEvent( 
                   new JNDILogEvent( "JNDI server at " + m_ConnectionPool.getHost() + " is no longer servicing connections." +
-                  "  An attempt to restart will occur shortly.", 2 ) );        
+                  "  An attempt to restart will occur shortly.", JNDILogEvent.LEVEL_INFO ) );        
          
          m_ConnectionPool.invalidateAllConnections();
          m_ConnectionPool.close();
@@ -45,7 +45,7 @@ public class JNDIUserStoreReplicaRestart extends Thread
          hm.put( "target", m_replica.getDisplayName() );
          hm.put( "string1", m_replica.getHost() );
          m_replica.getUserStore().getUserStoreManager().fireAuditEvent( 
-               new JNDIAuditEvent( 1, hm, 2 ) );
+               new JNDIAuditEvent( JNDIAuditEvent.ID_AUDIT_USERSTORE_CONNECTION_LOST, hm, JNDIAuditEvent.LEVEL_INFO ) );
          //-----------------
          // End of logging
          //------------------
@@ -61,28 +61,28 @@ public class JNDIUserStoreReplicaRestart extends Thread
                // Start of logging
                //-----------------
                m_replica.getUserStore().getUserStoreManager().fireLogEvent( 
-                     new JNDILogEvent( "Restarted JNDIServerHandler for host " + m_ConnectionPool.getHost(), 3 ) );               
+                     new JNDILogEvent( "Restarted JNDIServerHandler for host " + m_ConnectionPool.getHost(), JNDILogEvent.LEVEL_DEBUG ) );               
                HashMap<String, String> hmap = new HashMap<String, String>();
                hmap.put( "target", m_replica.getDisplayName() );
                hmap.put( "string1", m_replica.getHost() );
                m_replica.getUserStore().getUserStoreManager().fireAuditEvent( 
-                     new JNDIAuditEvent( 2, hmap, 2 ) );  
+                     new JNDIAuditEvent( JNDIAuditEvent.ID_AUDIT_USERSTORE_CONNECTION_REESTABLISHED, hmap, JNDIAuditEvent.LEVEL_INFO ) );  
                //-----------------
                // End of logging
                //-----------------
             } else {
                m_replica.getUserStore().getUserStoreManager().fireLogEvent( 
-                  new JNDILogEvent( "Replica " + m_replica.getHost() + " restart failed! Will try again after " + m_sleeptime + " milliseconds!", 3 ) );
+                  new JNDILogEvent( "Replica " + m_replica.getHost() + " restart failed! Will try again after " + m_sleeptime + " milliseconds!", JNDILogEvent.LEVEL_DEBUG ) );
                this.retryReplicaRestart( m_replica.getId(), m_replica.getDisplayName(), m_replica.getHost() );
                Thread.sleep( m_sleeptime );
             }
          }
          
          m_replica.getUserStore().getUserStoreManager().fireLogEvent( 
-               new JNDILogEvent( "Replica " + m_replica.getHost() + " restart thread exiting! Terminating restart thread!", 3 ) );
+               new JNDILogEvent( "Replica " + m_replica.getHost() + " restart thread exiting! Terminating restart thread!", JNDILogEvent.LEVEL_DEBUG ) );
       } catch (InterruptedException ie) {
          m_replica.getUserStore().getUserStoreManager().fireLogEvent( 
-               new JNDILogEvent( "Replica " + m_replica.getHost() + " restart interrupted! Terminating restart thread!", 3 ) );
+               new JNDILogEvent( "Replica " + m_replica.getHost() + " restart interrupted! Terminating restart thread!", JNDILogEvent.LEVEL_DEBUG ) );
       } finally {
          this.endReplicaRestart( m_replica.getId(), m_replica.getDisplayName(), m_replica.getHost() );
       }
