@@ -19,7 +19,7 @@ extends ConnectionReservation {
         sb.append("<").append("ConnectionReservation").append(" ");
         sb.append("id").append("=\"").append(getId()).append("\" ");
         String strConnectionType = "user";
-        if(1 == getConnectionType())
+        if(JNDIUserStoreReplicaConnection.ADMIN_CONNECTION == getConnectionType())
         {
             strConnectionType = "admin";
         }

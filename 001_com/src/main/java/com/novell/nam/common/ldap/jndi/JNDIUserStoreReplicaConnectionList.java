@@ -159,7 +159,7 @@ public class JNDIUserStoreReplicaConnectionList {
 				IJNDIMonitoringListener listener = userStoreManager.getMonitoringListener();
 				if( null != listener ) {
 					// connection type 0 is a user connection, anything else an admin connection
-					if( connection.getType() == 0 ) {
+					if( connection.getType() == JNDIUserStoreReplicaConnection.USER_CONNECTION ) {
 						m_lTotalUserConnectionsAdded++;
 						listener.userConnectionCreated( userStoreReplica.getId(), userStoreReplica.getDisplayName() );
 					} else {
@@ -262,7 +262,7 @@ public class JNDIUserStoreReplicaConnectionList {
 				// remove selected items from the connection list
 				for( int j = 0; j < alToBeRetired.size(); j++ ) {
 					m_listConnections.remove( alToBeRetired.get( j ) );
-					if( alToBeRetired.get( j ).getType() == 0 ) {
+					if( alToBeRetired.get( j ).getType() == JNDIUserStoreReplicaConnection.USER_CONNECTION ) {
 						m_lTotalUserConnectionsRemoved++;
 					} else {
 						m_lTotalAdminConnectionsRemoved++;
@@ -285,7 +285,7 @@ public class JNDIUserStoreReplicaConnectionList {
 					retiree.close();
 					if( null != listener ) {
 						if( !bEstablished ) {
-							if( retiree.getType() == 0 ) {
+							if( retiree.getType() == JNDIUserStoreReplicaConnection.USER_CONNECTION ) {
 								m_lUserConnectionCloseNonEstablished++;
 								listener.userConnectionNonEstablishedClosedSuccess( userStoreReplica.getId(), userStoreReplica.getDisplayName() );
 							}
@@ -294,7 +294,7 @@ public class JNDIUserStoreReplicaConnectionList {
 								listener.adminConnectionNonEstablishedClosedSuccess( userStoreReplica.getId(), userStoreReplica.getDisplayName() );
 							}
 						} else {
-							if( retiree.getType() == 0 ) {
+							if( retiree.getType() == JNDIUserStoreReplicaConnection.USER_CONNECTION ) {
 								m_lUserConnectionCloseSuccess++;
 								listener.userConnectionClosedSuccess( userStoreReplica.getId(), userStoreReplica.getDisplayName() );
 							}
@@ -306,7 +306,7 @@ public class JNDIUserStoreReplicaConnectionList {
 					}
 				} catch ( Throwable t ) {
 					if( null != listener ) {
-						if( retiree.getType() == 0 ) {
+						if( retiree.getType() == JNDIUserStoreReplicaConnection.USER_CONNECTION ) {
 							m_lUserConnectionCloseError++;
 							listener.userConnectionClosedError( userStoreReplica.getId(), userStoreReplica.getDisplayName(), t.getClass().getSimpleName() );
 						}
@@ -369,7 +369,7 @@ public class JNDIUserStoreReplicaConnectionList {
 							boolean bInvalid = false;
 							if( 0 != candidate.getInvalidatedInterval() )
 								bInvalid = true;
-							if( candidate.getType() == 0 ) {
+							if( candidate.getType() == JNDIUserStoreReplicaConnection.USER_CONNECTION ) {
 								if( !bIsEstablished ) {
 									lUserNotEstablished++;
 								} else if( bInvalid ) {
@@ -452,13 +452,13 @@ public class JNDIUserStoreReplicaConnectionList {
 					long lIdleConnectionTimeOut = candidate.getUserStore().getIdleLdapConnectionTimeout();
 					if( ( 0 != lIdleConnectionTimeOut ) && ( lIdleConnectionTimeOut < lUsedInterval ) ) {
 						// not in invalid, last used is greater then idle connection timeout setting
-						if( candidate.getType() == 0 )
+						if( candidate.getType() == JNDIUserStoreReplicaConnection.USER_CONNECTION )
 							lUserValidOutOfUse++;
 						else
 							lAdminValidOutOfUse++;
 					} else {
 						// not in invalid, last used is within the active window, count is as InUse
-						if( candidate.getType() == 0 )
+						if( candidate.getType() == JNDIUserStoreReplicaConnection.USER_CONNECTION )
 							lUserValidInUse++;
 						else
 							lAdminValidInUse++;
@@ -466,12 +466,12 @@ public class JNDIUserStoreReplicaConnectionList {
 				} else {
 					// marked as invalid
 					if( bIsEstablished ) {
-						if( candidate.getType() == 0 )
+						if( candidate.getType() == JNDIUserStoreReplicaConnection.USER_CONNECTION )
 							lUserInValid++;
 						else
 							lAdminInValid++;
 					} else {
-						if( candidate.getType() == 0 )
+						if( candidate.getType() == JNDIUserStoreReplicaConnection.USER_CONNECTION )
 							lUserNotEstablished++;
 						else
 							lAdminNotEstablished++;

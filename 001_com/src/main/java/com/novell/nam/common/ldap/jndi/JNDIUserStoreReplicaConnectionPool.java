@@ -524,9 +524,9 @@ class JNDIUserStoreReplicaConnectionPool implements IJNDIXML
                 }
              }
 
-          if(1 == reservationWait.getConnectionType())
+          if(JNDIUserStoreReplicaConnection.ADMIN_CONNECTION == reservationWait.getConnectionType())
              {
-             reservation = new ConnectionReservationNonExisting(1);
+             reservation = new ConnectionReservationNonExisting(JNDIUserStoreReplicaConnection.ADMIN_CONNECTION);
              m_userStoreReplica.incAdminConnectionReservationNonExisting();
              m_alAdminConnectionReservations.add(reservation);
              m_alAdminConnectionReservations.remove(reservationWait);
@@ -538,9 +538,9 @@ class JNDIUserStoreReplicaConnectionPool implements IJNDIXML
                     + reservationWait.getId()));
                 }
              }
-          else if(0 == reservationWait.getConnectionType())
+          else if(JNDIUserStoreReplicaConnection.USER_CONNECTION == reservationWait.getConnectionType())
              {
-             reservation = new ConnectionReservationNonExisting(0);
+             reservation = new ConnectionReservationNonExisting(JNDIUserStoreReplicaConnection.USER_CONNECTION);
              m_userStoreReplica.incUserConnectionReservationNonExisting();
              m_alUserConnectionReservations.add(reservation);
              m_alUserConnectionReservations.remove(reservationWait);
@@ -557,7 +557,7 @@ class JNDIUserStoreReplicaConnectionPool implements IJNDIXML
        //
        // if incoming request is for an admin connection
        //
-       if(1 == iConnectionType)
+       if(JNDIUserStoreReplicaConnection.ADMIN_CONNECTION == iConnectionType)
           {
           ////////////////////////////////////////////////////////////////////////////////////
           //
@@ -623,7 +623,7 @@ class JNDIUserStoreReplicaConnectionPool implements IJNDIXML
           // a max-wait configuration. If so, then let's see how many waiters are already waiting.
           //
           int iMaxWaitReservations = m_userStore.getMaxWaitReservations();
-          if(-1 != iMaxWaitReservations)
+          if(JNDIUserStore.MAX_WAIT_RESERVATIONS_ALLOWED_VALUE_UNLIMITED != iMaxWaitReservations)
               {
               alWaitsAdmin = getWaitReservations(m_alAdminConnectionReservations);
               alWaitsUser = getWaitReservations(m_alUserConnectionReservations);
@@ -656,7 +656,7 @@ class JNDIUserStoreReplicaConnectionPool implements IJNDIXML
        //
        // if incoming request is for an user connection.
        //
-       else if (0 == iConnectionType)
+       else if (JNDIUserStoreReplicaConnection.USER_CONNECTION == iConnectionType)
            {
            ////////////////////////////////////////////////////////////////////////////////////
            //
@@ -722,7 +722,7 @@ class JNDIUserStoreReplicaConnectionPool implements IJNDIXML
            // a max-wait configuration. If so, then let's see how many waiters are already waiting.
            //
            int iMaxWaitReservations = m_userStore.getMaxWaitReservations();
-           if(-1 != iMaxWaitReservations)
+           if(JNDIUserStore.MAX_WAIT_RESERVATIONS_ALLOWED_VALUE_UNLIMITED != iMaxWaitReservations)
                {
                alWaitsAdmin = getWaitReservations(m_alAdminConnectionReservations);
                alWaitsUser = getWaitReservations(m_alUserConnectionReservations);
@@ -789,7 +789,7 @@ class JNDIUserStoreReplicaConnectionPool implements IJNDIXML
 
       JNDIUserStoreReplicaConnection connection = null;
 
-      ConnectionReservation reservation = reserveConnection(1);
+      ConnectionReservation reservation = reserveConnection(JNDIUserStoreReplicaConnection.ADMIN_CONNECTION);
       while(null != reservation)
          {
          if(reservation instanceof ConnectionReservationExistingRebind)
@@ -823,7 +823,7 @@ class JNDIUserStoreReplicaConnectionPool implements IJNDIXML
             try
                {
                connection = new JNDIUserStoreReplicaConnection(
-                        m_userStore, m_userStoreReplica, m_strAdminUserName, m_strAdminPassword, 1,m_strSocketFactoryClassName,m_strSSLSocketFactoryClassName);
+                        m_userStore, m_userStoreReplica, m_strAdminUserName, m_strAdminPassword, JNDIUserStoreReplicaConnection.ADMIN_CONNECTION,m_strSocketFactoryClassName,m_strSSLSocketFactoryClassName);
 
                long lDuration = System.currentTimeMillis() - lStartTime;
                m_userStoreReplica.addLdapCreateConnDuration(lDuration);
@@ -1030,7 +1030,7 @@ class JNDIUserStoreReplicaConnectionPool implements IJNDIXML
 
      Attributes attributes = null;
 
-     ConnectionReservation reservation = reserveConnection(0);
+     ConnectionReservation reservation = reserveConnection(JNDIUserStoreReplicaConnection.USER_CONNECTION);
      OUTER_WHILE:
      while(null != reservation)
         {
@@ -1048,7 +1048,7 @@ class JNDIUserStoreReplicaConnectionPool implements IJNDIXML
            try
               {
               // rebind as the requesting user, no retries
-              connection.rebind(strUserName, strUserPassword, 0);
+              connection.rebind(strUserName, strUserPassword, JNDIUserStoreReplicaConnection.USER_CONNECTION);
 
               if(m_userStoreManager.isDebugEnabled())
                   {
@@ -1069,11 +1069,11 @@ class JNDIUserStoreReplicaConnectionPool implements IJNDIXML
               // invalidate the connection (dated 5 seconds ago) and check it in so that
               // it gets retired, then try for another reservation
               //
-              connection.setInvalidated(System.currentTimeMillis() - 5000L);
+              connection.setInvalidated(System.currentTimeMillis() - JNDIUserStoreReplicaConnectionList.INVALID_WAIT_PERIOD_ESTABLISHED_CHECKEDIN);
               connection.setCheckedOut(false);
-              connection.setCheckedOutTime(-1L);
+              connection.setCheckedOutTime(JNDIUserStoreReplicaConnection.INVALID_CHECKED_OUT_TIME);
 
-              reservation = reserveConnection(0);
+              reservation = reserveConnection(JNDIUserStoreReplicaConnection.USER_CONNECTION);
               continue OUTER_WHILE;
               }
            catch(JNDIException ne)
@@ -1128,7 +1128,7 @@ class JNDIUserStoreReplicaConnectionPool implements IJNDIXML
             try
                {
                connection = new JNDIUserStoreReplicaConnection(
-                        m_userStore, m_userStoreReplica, strUserName, strUserPassword, 0,m_strSocketFactoryClassName,m_strSSLSocketFactoryClassName);
+                        m_userStore, m_userStoreReplica, strUserName, strUserPassword, JNDIUserStoreReplicaConnection.USER_CONNECTION,m_strSocketFactoryClassName,m_strSSLSocketFactoryClassName);
 
                long lDuration = System.currentTimeMillis() - lStartTime;
                m_userStoreReplica.addLdapCreateConnDuration(lDuration);
@@ -1297,7 +1297,7 @@ class JNDIUserStoreReplicaConnectionPool implements IJNDIXML
     */
    private synchronized void completeReservation(ConnectionReservation reservation, JNDIUserStoreReplicaConnection connection)
        {
-       if(1 == reservation.getConnectionType())
+       if(JNDIUserStoreReplicaConnection.ADMIN_CONNECTION == reservation.getConnectionType())
            {
            if(m_alAdminConnectionReservations.contains(reservation))
               {
@@ -1307,7 +1307,7 @@ class JNDIUserStoreReplicaConnectionPool implements IJNDIXML
               m_alAdminConnectionReservations.remove(reservation);
               }
            }
-       else if(0 == reservation.getConnectionType())
+       else if(JNDIUserStoreReplicaConnection.USER_CONNECTION == reservation.getConnectionType())
            {
            if(m_alUserConnectionReservations.contains(reservation))
               {
@@ -1321,14 +1321,14 @@ class JNDIUserStoreReplicaConnectionPool implements IJNDIXML
 
    private synchronized void cancelReservation(ConnectionReservation reservation)
        {
-       if(1 == reservation.getConnectionType())
+       if(JNDIUserStoreReplicaConnection.ADMIN_CONNECTION == reservation.getConnectionType())
            {
            if(m_alAdminConnectionReservations.contains(reservation))
               {
               m_alAdminConnectionReservations.remove(reservation);
               }
            }
-      else if(0 == reservation.getConnectionType())
+      else if(JNDIUserStoreReplicaConnection.USER_CONNECTION == reservation.getConnectionType())
            {
            if(m_alUserConnectionReservations.contains(reservation))
               {
@@ -1411,7 +1411,7 @@ class JNDIUserStoreReplicaConnectionPool implements IJNDIXML
                 // add to the to-remove list
                 alToBeRemoved.add(connection);
 
-                 connection.setInvalidated(System.currentTimeMillis() - 5000L);
+                 connection.setInvalidated(System.currentTimeMillis() - JNDIUserStoreReplicaConnectionList.INVALID_WAIT_PERIOD_ESTABLISHED_CHECKEDIN);
                  }
              catch(Throwable t)
                  {
@@ -1578,7 +1578,7 @@ class JNDIUserStoreReplicaConnectionPool implements IJNDIXML
 
 
           // we have a checked in admin conn.
-          if(1 == connection.getType())
+          if(JNDIUserStoreReplicaConnection.ADMIN_CONNECTION == connection.getType())
              {
              ///// pending admin has been waiting longer
              if(lAdminResAge >= lUserResAge)
@@ -1603,7 +1603,7 @@ class JNDIUserStoreReplicaConnectionPool implements IJNDIXML
              }
 
           // we have a checked in user conn.
-          else if(0 == connection.getType())
+          else if(JNDIUserStoreReplicaConnection.USER_CONNECTION == connection.getType())
              {
              ///// pending user has been waiting longer
              if(lUserResAge >= lAdminResAge)
@@ -1634,7 +1634,7 @@ class JNDIUserStoreReplicaConnectionPool implements IJNDIXML
        // handle the returning connection based on its type and the type of the
        // pending reservation (if any).
        //
-       if(1 == connection.getType())
+       if(JNDIUserStoreReplicaConnection.ADMIN_CONNECTION == connection.getType())
            {
            if(null != pendingWaitReservation)
               {
@@ -1643,7 +1643,7 @@ class JNDIUserStoreReplicaConnectionPool implements IJNDIXML
               // incoming connection is an admin connection and the pending is for admin connection,
               // hand this connection to the waiting admin reservation
               //
-              if(1 == pendingWaitReservation.getConnectionType())
+              if(JNDIUserStoreReplicaConnection.ADMIN_CONNECTION == pendingWaitReservation.getConnectionType())
                  {
                  if(m_userStoreManager.isDebugEnabled())
                      {
@@ -1653,7 +1653,7 @@ class JNDIUserStoreReplicaConnectionPool implements IJNDIXML
                      }
 
                  connection.setCheckedOutTime(System.currentTimeMillis());
-                 pendingAdminReservation.setReservation(new ConnectionReservationExisting(1, connection));
+                 pendingAdminReservation.setReservation(new ConnectionReservationExisting(JNDIUserStoreReplicaConnection.ADMIN_CONNECTION, connection));
 
                  ////////////////////////////////////////////////////////////////////////////////////
                  //
@@ -1677,11 +1677,11 @@ class JNDIUserStoreReplicaConnectionPool implements IJNDIXML
               else
                   {
                   connection.setCheckedOut(false);
-                  connection.setCheckedOutTime(-1L);
-                  connection.setInvalidated(System.currentTimeMillis() - 5000L - 1);
+                  connection.setCheckedOutTime(JNDIUserStoreReplicaConnection.INVALID_CHECKED_OUT_TIME);
+                  connection.setInvalidated(System.currentTimeMillis() - JNDIUserStoreReplicaConnectionList.INVALID_WAIT_PERIOD_ESTABLISHED_CHECKEDIN - 1);
                   m_alAdminConnections.remove(connection);
 
-                  reservation = new ConnectionReservationNonExisting(0);   // do the specific "user" case
+                  reservation = new ConnectionReservationNonExisting(JNDIUserStoreReplicaConnection.USER_CONNECTION);   // do the specific "user" case
 
                   ////////////////////////////////////////////////////////////////////////////////////
                   //
@@ -1719,12 +1719,12 @@ class JNDIUserStoreReplicaConnectionPool implements IJNDIXML
        //
        // the incoming connection is a user connection and somebody is waiting
        //
-       else if(0 == connection.getType() && null != pendingWaitReservation)
+       else if(JNDIUserStoreReplicaConnection.USER_CONNECTION == connection.getType() && null != pendingWaitReservation)
            {
            //
            // incoming connection is a user connection and the pending is for user connection
            //
-           if(0 == pendingWaitReservation.getConnectionType())
+           if(JNDIUserStoreReplicaConnection.USER_CONNECTION == pendingWaitReservation.getConnectionType())
               {
               //
               // without rebind the connection cannot be reused for another user, invalidate it
@@ -1733,11 +1733,11 @@ class JNDIUserStoreReplicaConnectionPool implements IJNDIXML
               if(! m_userStore.isUserConnectionRebindAllowed())
                  {
                  connection.setCheckedOut(false);
-                 connection.setCheckedOutTime(-1L);
-                 connection.setInvalidated(System.currentTimeMillis() - 5000L - 1);
+                 connection.setCheckedOutTime(JNDIUserStoreReplicaConnection.INVALID_CHECKED_OUT_TIME);
+                 connection.setInvalidated(System.currentTimeMillis() - JNDIUserStoreReplicaConnectionList.INVALID_WAIT_PERIOD_ESTABLISHED_CHECKEDIN - 1);
                  m_alUserConnections.remove(connection);
 
-                 reservation = new ConnectionReservationNonExisting(0);
+                 reservation = new ConnectionReservationNonExisting(JNDIUserStoreReplicaConnection.USER_CONNECTION);
 
                  if(m_userStoreManager.isDebugEnabled())
                     {
@@ -1763,7 +1763,7 @@ class JNDIUserStoreReplicaConnectionPool implements IJNDIXML
                   }
 
               connection.setCheckedOutTime(System.currentTimeMillis());
-              pendingUserReservation.setReservation(new ConnectionReservationExistingRebind(0, connection));
+              pendingUserReservation.setReservation(new ConnectionReservationExistingRebind(JNDIUserStoreReplicaConnection.USER_CONNECTION, connection));
 
               ////////////////////////////////////////////////////////////////////////////////////
               //
@@ -1787,11 +1787,11 @@ class JNDIUserStoreReplicaConnectionPool implements IJNDIXML
            else
                {
                connection.setCheckedOut(false);
-               connection.setCheckedOutTime(-1L);
-               connection.setInvalidated(System.currentTimeMillis() - 5000L - 1);
+               connection.setCheckedOutTime(JNDIUserStoreReplicaConnection.INVALID_CHECKED_OUT_TIME);
+               connection.setInvalidated(System.currentTimeMillis() - JNDIUserStoreReplicaConnectionList.INVALID_WAIT_PERIOD_ESTABLISHED_CHECKEDIN - 1);
                m_alUserConnections.remove(connection);
 
-               reservation = new ConnectionReservationNonExisting(1);
+               reservation = new ConnectionReservationNonExisting(JNDIUserStoreReplicaConnection.ADMIN_CONNECTION);
 
                m_userStoreReplica.incAdminConnectionReservationNonExisting();
                m_alAdminConnectionReservations.add(reservation); // the new non-existing reservation
@@ -1818,14 +1818,14 @@ class JNDIUserStoreReplicaConnectionPool implements IJNDIXML
 
                 return PUTCONNECTION_CALLER_MAY_CALL_RETIRE;
                } // else
-           } // else if(0 == connection.getType())
+           } // else if(JNDIUserStoreReplicaConnection.USER_CONNECTION == connection.getType())
 
        ////////////////////////////////////////////////////////////////////////////////
        //
        // no reservation was filled, check to see if we should close and
        // retire this connection anyways
        ////////////////////////////////////////////////////////////////////////////////
-       if(0 == connection.getType())
+       if(JNDIUserStoreReplicaConnection.USER_CONNECTION == connection.getType())
           {
           //
           // if we are a user connection and we do not have rebind privileges then
@@ -1834,8 +1834,8 @@ class JNDIUserStoreReplicaConnectionPool implements IJNDIXML
           if(! m_userStore.isUserConnectionRebindAllowed())
              {
              connection.setCheckedOut(false);
-             connection.setCheckedOutTime(-1L);
-             connection.setInvalidated(System.currentTimeMillis() - 5000L - 1);
+             connection.setCheckedOutTime(JNDIUserStoreReplicaConnection.INVALID_CHECKED_OUT_TIME);
+             connection.setInvalidated(System.currentTimeMillis() - JNDIUserStoreReplicaConnectionList.INVALID_WAIT_PERIOD_ESTABLISHED_CHECKEDIN - 1);
              m_alUserConnections.remove(connection);
 
              m_userStoreReplica.incUserConnectionsInvalidatedForReBindDisallowed();
@@ -1854,7 +1854,7 @@ class JNDIUserStoreReplicaConnectionPool implements IJNDIXML
        // no reservations to fill, check the connection back in
        //
        connection.setCheckedOut(false);
-       connection.setCheckedOutTime(-1L);
+       connection.setCheckedOutTime(JNDIUserStoreReplicaConnection.INVALID_CHECKED_OUT_TIME);
 
        return PUTCONNECTION_CALLER_MAY_CALL_RETIRE;       // not marked for "retirement" by default
        }
@@ -1952,7 +1952,7 @@ class JNDIUserStoreReplicaConnectionPool implements IJNDIXML
             JNDIUserStoreReplicaConnection c = m_alAdminConnections.remove(m_alAdminConnections.size()-1);
 
             // and flag it for retirement
-            c.setInvalidated(System.currentTimeMillis() - 5000L);
+            c.setInvalidated(System.currentTimeMillis() - JNDIUserStoreReplicaConnectionList.INVALID_WAIT_PERIOD_ESTABLISHED_CHECKEDIN);
             }
 
          // now lets reopen the pool, if possible
