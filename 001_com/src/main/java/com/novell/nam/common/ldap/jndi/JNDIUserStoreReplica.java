@@ -59,11 +59,11 @@ public class JNDIUserStoreReplica implements IJNDIXML {
       m_ConnectionPool = new JNDIUserStoreReplicaConnectionPool( userStore, this, userStore.getAdminUsername(), userStore.getAdminPassword(), m_iMaxConnections, m_strSocketFactoryClassName, m_strSSLSocketFactoryClassName );
       m_ConnectionPool.open();
       if ( ! m_ConnectionPool.isOpen() ) {
-          m_userStoreManager.fireLogEvent( new JNDILogEvent( 3, "", JNDILogEvent.SESSIONID_INAPPROPRIATE, null, JNDILogEvent.LEVEL_WARNING ) );  
+          m_userStoreManager.fireLogEvent( new JNDILogEvent( JNDILogEvent.ID_LOG_JNDI_REPLICA_INITFAILURE, "", JNDILogEvent.SESSIONID_INAPPROPRIATE, null, JNDILogEvent.LEVEL_WARNING ) );  
           addLdapReplicaRestartCause( "LDAP Replica Construction - Failed to open!", 0 );
           restart();
       } else {
-         m_userStoreManager.fireLogEvent(new JNDILogEvent( 4, "", JNDILogEvent.SESSIONID_INAPPROPRIATE, new Object[] { getHost() }, JNDILogEvent.LEVEL_WARNING ) );
+         m_userStoreManager.fireLogEvent(new JNDILogEvent( JNDILogEvent.ID_LOG_JNDI_REPLICA_INITSUCCESS, "", JNDILogEvent.SESSIONID_INAPPROPRIATE, new Object[] { getHost() }, JNDILogEvent.LEVEL_WARNING ) );
       }
    }
    

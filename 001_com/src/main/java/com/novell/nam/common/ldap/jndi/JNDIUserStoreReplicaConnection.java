@@ -121,7 +121,7 @@ public class JNDIUserStoreReplicaConnection implements IJNDIXML {
 			String strKey = keys.nextElement();
 			Object oValue = env.get(strKey);
 			// Mask the password in the log output.
-			if (strKey.equals("java.naming.security.credentials")) {
+			if (strKey.equals(Context.SECURITY_CREDENTIALS)) {
 				oValue = "*****";
 			}
 			sb.append("Key: " + strKey + ", Value: " + oValue + "\n");
