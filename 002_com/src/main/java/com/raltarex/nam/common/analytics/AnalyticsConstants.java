@@ -76,13 +76,11 @@ public class AnalyticsConstants {
 	public static final String ANALYTICS_HEALTH_URL= "/rest/v1/healthservice/";
 	
 	public static String getDashboardURL (String token, String type){
-		String url = "/nps/servlet/analytics?actionCmd=redirect&type=dashboard";
-		return url; 
+		return "/nps/servlet/analytics?actionCmd=redirect&type=dashboard";
 	}
 
 	public static String getReportsURL (String token, String type){
-		String url = "/nps/servlet/analytics?actionCmd=redirect&type=reports";
-		return url; 
+		return "/nps/servlet/analytics?actionCmd=redirect&type=reports";
 	}
 
 }

@@ -69,8 +69,8 @@ public class CEFEventManager {
 		mapper.enable(CsvParser.Feature.IGNORE_TRAILING_UNMAPPABLE);
 		CsvSchema schema = mapper.schemaFor(LSCRecord.class).withComments();
 		try {
-			 MappingIterator<LSCRecord> x = mapper.readerFor(LSCRecord.class).with(schema).readValues(stream);
-			 x.forEachRemaining(lsc ->  map.put(Long.parseLong(lsc.getEventID(), 16), lsc) );
+			 MappingIterator<LSCRecord> lscRecords = mapper.readerFor(LSCRecord.class).with(schema).readValues(stream);
+			 lscRecords.forEachRemaining(lsc ->  map.put(Long.parseLong(lsc.getEventID(), 16), lsc) );
 			
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -118,7 +118,7 @@ public class CEFEventManager {
 			return null;
 		}
 		cefEvent.setDescription(lsc.getDescription()) ;
-		cefEvent.setEventID(String.valueOf("00" + Long.toHexString(msg.getEventId())));
+		cefEvent.setEventID("00" + Long.toHexString(msg.getEventId()));
 
 
 		/* just start mapping fields */
@@ -209,7 +209,7 @@ public class CEFEventManager {
 	    extensionList.add("deviceExternalId="+escapeExtensionValue(evt.getDeviceExternalId()));
 	    switch (cefEvent.getEventID()) {
 		case "002e0102": // Authenticated On Applications
-			cefEvent.setSeverity("3");
+			cefEvent.setSeverity(CEFFields.lowSeverity);
 			evt.setOutcome(CEFFields.outcome.SUCCESS.getOutcomeVal());
 			extensionList.add("duser="+escapeExtensionValue(evt.getUser()));
 			extensionList.add("src="+escapeExtensionValue(evt.getSrc()));
@@ -221,7 +221,7 @@ public class CEFEventManager {
 			extensionList.add("requestClientApplication="+escapeExtensionValue(evt.getRequestClientApplication()));
 			break;
 		case "002e000a": // Login Success
-			cefEvent.setSeverity("3");
+			cefEvent.setSeverity(CEFFields.lowSeverity);
 			evt.setOutcome(CEFFields.outcome.SUCCESS.getOutcomeVal());
 			extensionList.add("duser="+escapeExtensionValue(evt.getUser()));
 			extensionList.add("src="+escapeExtensionValue(evt.getSrc()));
@@ -233,14 +233,14 @@ public class CEFEventManager {
 			extensionList.add("requestClientApplication="+escapeExtensionValue(evt.getRequestClientApplication()));
 			break;
 		case "002e0017":  //Account Locked out 
-			cefEvent.setSeverity("5");
+			cefEvent.setSeverity(CEFFields.highSeverity);
 			evt.setOutcome(CEFFields.outcome.LOCKOUT.getOutcomeVal());
 			extensionList.add("duser="+escapeExtensionValue(evt.getUser()));
 			extensionList.add("src="+escapeExtensionValue(evt.getSrc()));
 			extensionList.add("outcome="+escapeExtensionValue(evt.getOutcome()));
 			break;			
 		case "002e000c": //Login failed
-			cefEvent.setSeverity("5");
+			cefEvent.setSeverity(CEFFields.highSeverity);
 			evt.setOutcome(CEFFields.outcome.FAILED.getOutcomeVal());
 			extensionList.add("duser="+escapeExtensionValue(evt.getUser()));
 			extensionList.add("src="+escapeExtensionValue(evt.getSrc()));
@@ -321,7 +321,7 @@ public class CEFEventManager {
 	            case 'B':
 	                return msg.getOriginator();
 	            case 'U':
-	                if (msg.getEventId() ==  3014666)  {
+	                if (msg.getEventId() ==  0x002E000A)  {
 	                	//FIXME: is this specific to event id? What if it is not a LDAP store?
 	                	Map<String, String> map = parseLDAP(msg.getTarget());
 	                	if (map.containsKey("basename")) {
