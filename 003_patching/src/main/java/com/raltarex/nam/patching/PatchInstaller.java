@@ -683,7 +683,7 @@ public class PatchInstaller {
             if (!f.exists()) {
                 logger.info(f.getName() + " does not exist.");
             } else {
-                PatchConfig pc = readPatchConfig(f.getAbsolutePath().toString());
+                PatchConfig pc = readPatchConfig(f.getAbsolutePath());
 
                 if (!pc.isNameValid()) {
 

@@ -29,10 +29,9 @@ public abstract class ProductInfoProvider {
 		 * A provider registered through the ServiceLoader takes precedence.
 		 */
 		ServiceLoader<ProductInfoProvider> pvps = ServiceLoader.load(ProductInfoProvider.class);
-		Iterator it = pvps.iterator();
+		Iterator<ProductInfoProvider> it = pvps.iterator();
 		if (it.hasNext()) {
-			ProductInfoProvider pp = (ProductInfoProvider) it.next();
-			return pp;
+			return it.next();
 		}
 
 		/*

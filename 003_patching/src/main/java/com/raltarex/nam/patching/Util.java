@@ -272,7 +272,7 @@ public class Util {
 	 * User Confirmation is done.
 	 */
 	public static boolean seekUserConfirmation(String message, String ok, String cancel) {
-        if(Boolean.valueOf(Util.isAutomationEnvironment())) {
+        if(Util.isAutomationEnvironment()) {
 			logger.log(Level.INFO, "Executing in automation environment, not seeking user confirmation for " + message + ".");
 			return true;
 		}
